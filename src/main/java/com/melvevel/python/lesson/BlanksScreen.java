@@ -780,7 +780,7 @@ public class BlanksScreen implements Screen
             // Ad loading is retried on every tick until the platform reports success.
             if (!adLoaded)
             {
-                adLoaded = game.platform.loadAd();
+                adLoaded = game.platform.isReady();
             }
 
             // On each second: Do
@@ -877,12 +877,12 @@ public class BlanksScreen implements Screen
                 // Review is reached without an ad if ads are removed, after an ad if one is
                 // loaded, and otherwise not at all. In that last case the menu window shows the
                 // no-connection message.
-                if (game.menuScreen.adsRemoved())
+                if (game.menuScreen.isReviewPassed())
                 {
                     showMistakeReview();
-                } else if (game.platform.isAdLoaded())
+                } else if (game.platform.isDone())
                 {
-                    game.platform.showAd();
+                    game.platform.reset();
                     showMistakeReview();
                 } else
                 {
@@ -928,7 +928,7 @@ public class BlanksScreen implements Screen
 
         contentTable.row();
 
-        if (!game.menuScreen.adsRemoved())
+        if (!game.menuScreen.isReviewPassed())
         {
             TextButton pButton = new TextButton("Remove Ads", skin, "long");
             pButton.addListener(new ClickListener()

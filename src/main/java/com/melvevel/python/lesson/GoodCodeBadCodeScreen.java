@@ -101,7 +101,7 @@ public class GoodCodeBadCodeScreen implements Screen {
             codeTable.row();
             codeTable.add(number).minWidth(viewport.getScreenWidth() * 0.02f).maxWidth(viewport.getScreenWidth() * 0.06f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.015f);
             formatter = new PythonHighlighter(message);
-            message = formatter.highlight();
+            message = formatter.getHighlighted();
             // Code rows replace the plain label built above with one holding the highlighter's
             // output.
             text = new Label(message, new Label.LabelStyle(skin.getFont("codeFont"), Color.valueOf("E5E5E5")));
@@ -175,7 +175,7 @@ public class GoodCodeBadCodeScreen implements Screen {
         if (System.currentTimeMillis() - lastTickMillis > 1000) {
             // Keeps asking the platform to load an ad on each tick until loadAd returns true once.
             if (!adReady) {
-                adReady = game.platform.loadAd();
+                adReady = game.platform.isReady();
             }
             if (seconds < 59) {
                 seconds++;
@@ -518,10 +518,10 @@ public class GoodCodeBadCodeScreen implements Screen {
             public void clicked(InputEvent event, float x, float y){
                 // Ad-free players go straight to review. Others see an ad if one is loaded;
                 // otherwise the no-connection dialog appears and review does not start.
-                if (game.menuScreen.isAdFree()){
+                if (game.menuScreen.isReviewPassed()){
                     showMistakeReview();
-                } else if (game.platform.isAdLoaded()) {
-                    game.platform.showAd();
+                } else if (game.platform.isDone()) {
+                    game.platform.reset();
                     showMistakeReview();
                 } else {
                     dialog.clear();
@@ -555,7 +555,7 @@ public class GoodCodeBadCodeScreen implements Screen {
         }
         activityTable.row();
 
-        if (!game.menuScreen.isAdFree()) {
+        if (!game.menuScreen.isReviewPassed()) {
             TextButton removeAds = new TextButton("Remove Ads", skin, "long");
             removeAds.addListener(new ClickListener(){
                 public void clicked(InputEvent event, float x, float y) {
@@ -634,7 +634,7 @@ public class GoodCodeBadCodeScreen implements Screen {
     public void show() {
 
         // Fall back to level 1 when nothing is stored or the stored value is below 1.
-        currentLevel = game.menuScreen.preferences.getInteger("completedLevel", 1);
+        currentLevel = game.menuScreen.prefs.getInteger("completedLevel", 1);
 
         if (currentLevel < 1){
             currentLevel = 1;

@@ -74,7 +74,7 @@ public class LessonMapScreen implements Screen {
     private XmlReader.Element rootNode;
     public int currentLesson;
     private Window infoWindow;
-    private boolean reviewWaiting;
+    public boolean reviewWaiting;
 
     public LessonMapScreen(MainGame game) {
         this.game = game;
@@ -598,7 +598,7 @@ public class LessonMapScreen implements Screen {
         com.badlogic.gdx.scenes.scene2d.ui.Button selectButton = new TextButton("B", skin, "icon");
         selectButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                game.selectMode = true;
+                game.initialized = true;
                 game.setScreen(game.selectionScreen);
             }
         });
@@ -609,7 +609,7 @@ public class LessonMapScreen implements Screen {
                 // Once more than one level is unlocked, this opens the selection screen in view
                 // mode. Before that it toggles the info window with the new-player message.
                 if (unlockedLevel > 1) {
-                    game.selectMode = false;
+                    game.initialized = false;
                     game.setScreen(game.selectionScreen);
                 } else {
                     infoShowing = !infoShowing;

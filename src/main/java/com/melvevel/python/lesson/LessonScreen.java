@@ -73,7 +73,7 @@ public class LessonScreen implements Screen {
                 if(lessonNumber<34) {
                     // While a review is pending, finishing a lesson records completion but unlocks
                     // nothing new.
-                    if (!game.menuScreen.reviewPending)
+                    if (!game.menuScreen.reviewWaiting)
                         if (game.menuScreen.unlockedLevel < lessonNumber + 1)
                             game.menuScreen.prefs.putInteger("unlockedLevel", lessonNumber + 1);
                     if (game.menuScreen.completedLevel < lessonNumber)
@@ -144,7 +144,7 @@ public class LessonScreen implements Screen {
         ///Python example - mode = 3
         else if(mode == 3) {
             codeFormatter = new PythonHighlighter(textLine);
-            cleanCode = codeFormatter.format();
+            cleanCode = codeFormatter.getHighlighted();
             line = new Label(cleanCode,new Label.LabelStyle(skin.getFont("codeFont"),Color.valueOf("E5E5E5")));
 
 

@@ -200,7 +200,7 @@ public class QuizScreen implements Screen{
         if (echo - lastTickMillis > 1000){
             // loadAd() is retried on every tick until it returns true.
             if (!timerStarted){
-                timerStarted = game.platform.loadAd();
+                timerStarted = game.platform.isReady();
             }
             if (seconds < 59) {
                 seconds++;
@@ -487,7 +487,7 @@ public class QuizScreen implements Screen{
     private void showResults() {
         // Need score of at least 2/3 to complete the lesson
         if (correctCount >= 2){
-            if (game.menuScreen.introEnabled) {
+            if (game.menuScreen.enableIntro) {
                 if (game.menuScreen.unlockedLevel < level + 2){
                     game.menuScreen.prefs.putInteger("unlockedLevel", level + 2);
                     game.menuScreen.prefs.flush();
@@ -539,8 +539,8 @@ public class QuizScreen implements Screen{
                 if(game.menuScreen.isReviewPassed()) {
                     reviewMistake();
                 } else {
-                    if (game.platform.isAdLoaded()) {
-                        game.platform.showAd();
+                    if (game.platform.isDone()) {
+                        game.platform.reset();
                         reviewMistake();
                     } else {
                         layoutContent();

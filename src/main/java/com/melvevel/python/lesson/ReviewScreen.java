@@ -81,12 +81,12 @@ public class ReviewScreen implements Screen {
         boolean created = false;
 
         //Lessons up to the unlocked count are clickable, the rest are faded
-        if (i+1 <= game.menuScreen.unlockedCount) {
+        if (i+1 <= game.menuScreen.unlockedLevel) {
             created = true;
 		} else {
         	b.getLabel().setColor(1,1,1,0.33f);
 		}
-        if (i+1 <= game.menuScreen.passedCount) {
+        if (i+1 <= game.menuScreen.completedLevel) {
             b.getLabel().setColor(Color.GREEN);
             created = true;
         }
@@ -98,8 +98,8 @@ public class ReviewScreen implements Screen {
 				public void clicked(InputEvent event, float x, float y) {
                     // Both fields are set before switching screens, so they are already in place
                     // when the activity screen is shown.
-                    game.menuScreen.reviewFlag = reviewLesson;
-					game.menuScreen.lessonNumber = i + 1;
+                    game.menuScreen.reviewWaiting = reviewLesson;
+					game.menuScreen.currentLesson = i + 1;
 					game.setScreen(game.activityScreen);
 				}
 			});
@@ -142,7 +142,7 @@ public class ReviewScreen implements Screen {
 
 		//Show a random promotional image linking to an external page
 
-		if (!game.menuScreen.hasNoAds()) {
+		if (!game.menuScreen.isReviewPassed()) {
 			//Create the initial ad image
 			Actor adImage = new Image(publish0xImage);
 			// roll 0 to 3; anything above 1 keeps the initial image
@@ -203,7 +203,7 @@ public class ReviewScreen implements Screen {
 
 
 
-		if (!game.menuScreen.hasNoAds()) {
+		if (!game.menuScreen.isReviewPassed()) {
 			Actor b3 = new TextButton("Remove Ads", skin, "longMagenta");
 			lessonButtons.add(b3).minWidth(viewport.getScreenWidth() * 0.6f).minHeight(viewport.getScreenHeight() * 0.06f).padTop(viewport.getScreenHeight() * 0.04f);
 
@@ -314,7 +314,7 @@ public class ReviewScreen implements Screen {
 
 	@Override
 	public void hide() {
-		System.out.println("review pending? "+game.menuScreen.reviewFlag);
+		System.out.println("review pending? "+game.menuScreen.reviewWaiting);
 		// Resets the toggle so the next show starts with the pop-up closed, since the stage and
 		// its window are cleared here.
 		menuOpen = false;
