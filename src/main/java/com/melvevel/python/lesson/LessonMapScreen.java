@@ -454,6 +454,7 @@ public class LessonMapScreen implements Screen {
      * rootNode must have parsed, and at least one title must exist, or get(0) fails.
      */
     private void loadLessonTitles() {
+        lessonTitles.clear();
         Array<XmlReader.Element> elements = rootNode.getChildrenByName("text");
         for(XmlReader.Element element : elements) {
             if(element.getAttribute("type").equals("title")) {

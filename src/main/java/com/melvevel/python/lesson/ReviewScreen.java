@@ -283,6 +283,7 @@ public class ReviewScreen implements Screen {
 	}
 
 	private void loadLessonTitles() {
+		lessonTitles.clear();
 		// Only "text" children whose type attribute is "title" count. Their document order sets
 		// the lesson order.
 		for(Element e:lessonsXml.getChildrenByName("text")) {

@@ -1,0 +1,49 @@
+package com.melvevel.python;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ReviewScreenTest extends HeadlessGameTest {
+    @Before
+    public void openMap() {
+        prefs().putInteger("unlockedLevel", 3);
+        prefs().putInteger("completedLevel", 1);
+        prefs().flush();
+        game.setScreen(game.menuScreen);
+        click("START");
+    }
+
+    @Test
+    public void lessonListOpensUnlockedLessons() {
+        click("B");
+        assertSame(game.selectionScreen, game.getScreen());
+        assertEquals(Color.GREEN, button("Printing Text").getLabel().getColor());
+        assertEquals(0.33f, button("Not Ready").getLabel().getColor().a, 0.001f);
+
+        click("Not Ready");
+        assertSame(game.selectionScreen, game.getScreen());
+        // The third lesson is followed by a review, so finishing it waits for that review.
+        click("Numbers and Types");
+        assertSame(game.activityScreen, game.getScreen());
+        assertEquals(3, game.menuScreen.currentLesson);
+        assertTrue(game.menuScreen.reviewWaiting);
+    }
+
+    @Test
+    public void activitiesViewOffersBothActivitiesAndRemoveAds() {
+        click("V");
+        assertSame(game.selectionScreen, game.getScreen());
+        assertNotNull(find(actor -> actor instanceof Image));
+        assertNotNull(button("Remove Ads"));
+        click("Good Code / Bad Code");
+        assertSame(game.gcbcScreen, game.getScreen());
+    }
+}
