@@ -14,12 +14,8 @@ public class BlanksScreenTest extends HeadlessGameTest {
 
     @Test
     public void typedAnswersScoreAndMistakesAreReviewed() {
-        prefs().putInteger("unlockedLevel", 2);
-        prefs().putInteger("completedLevel", 1);
-        prefs().flush();
-        game.initialized = false;
-        game.setScreen(game.selectionScreen);
-        click("Fill in the Blanks");
+        storeProgress(2, 1);
+        openActivity("Fill in the Blanks");
         assertSame(game.blanksScreen, game.getScreen());
 
         List<String> mistakes = new ArrayList<>();

@@ -15,12 +15,8 @@ public class GoodCodeBadCodeScreenTest extends HeadlessGameTest {
 
     @Test
     public void tenSnippetsAreJudgedAgainstTheirCorrectionAndMistakesReviewed() {
-        prefs().putInteger("unlockedLevel", 2);
-        prefs().putInteger("completedLevel", 1);
-        prefs().flush();
-        game.initialized = false;
-        game.setScreen(game.selectionScreen);
-        click("Good Code / Bad Code");
+        storeProgress(2, 1);
+        openActivity("Good Code / Bad Code");
         assertSame(game.gcbcScreen, game.getScreen());
 
         List<String> shown = new ArrayList<>();

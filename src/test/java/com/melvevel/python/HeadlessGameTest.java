@@ -97,6 +97,13 @@ public abstract class HeadlessGameTest {
         return Gdx.app.getPreferences("prefs");
     }
 
+    /** Stores lesson progress where the lessons keep it. */
+    protected static void storeProgress(int unlockedLevel, int completedLevel) {
+        prefs().putInteger("unlockedLevel", unlockedLevel);
+        prefs().putInteger("completedLevel", completedLevel);
+        prefs().flush();
+    }
+
     @Before
     public void startGame() {
         prefs().clear();
@@ -117,6 +124,13 @@ public abstract class HeadlessGameTest {
     @After
     public void stopGame() {
         if (game != null) game.dispose();
+    }
+
+    /** Opens an activity from the lesson list's activities view. */
+    protected void openActivity(String name) {
+        game.initialized = false;
+        game.setScreen(game.selectionScreen);
+        click(name);
     }
 
     protected Stage stage() {

@@ -12,9 +12,7 @@ import org.junit.Test;
 public class LessonMapScreenTest extends HeadlessGameTest {
     /** Stores progress and opens the map again, as a later start of the game would. */
     private void showMapWith(int unlockedLevel, int completedLevel) {
-        prefs().putInteger("unlockedLevel", unlockedLevel);
-        prefs().putInteger("completedLevel", completedLevel);
-        prefs().flush();
+        storeProgress(unlockedLevel, completedLevel);
         game.setScreen(game.menuScreen);
         // START shows once per map; after it, the map opens on the grid.
         if (button("START") != null) click("START");

@@ -45,12 +45,11 @@ public class LessonScreenTest extends HeadlessGameTest {
 
     @Test
     public void pendingReviewRecordsCompletionWithoutUnlocking() {
-        prefs().putInteger("unlockedLevel", 3);
-        prefs().flush();
+        storeProgress(3, 0);
         game.setScreen(game.menuScreen);
         openLesson(3, true);
         // Tapping the right answer's text works like its letter.
-        click("int('7')");
+        click("c)[] int");
         click(button("Fill in\nthe Blanks"));
         assertEquals(3, prefs().getInteger("unlockedLevel"));
         assertEquals(3, prefs().getInteger("completedLevel"));

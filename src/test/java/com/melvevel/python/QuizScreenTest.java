@@ -21,9 +21,7 @@ public class QuizScreenTest extends HeadlessGameTest {
     /** Lessons 1 to 3 are done, so the first review row opens the level 2 review. */
     @Before
     public void openReview() {
-        prefs().putInteger("unlockedLevel", 3);
-        prefs().putInteger("completedLevel", 3);
-        prefs().flush();
+        storeProgress(3, 3);
         game.setScreen(game.menuScreen);
         click("START");
         click("REVIEW");

@@ -14,9 +14,7 @@ import org.junit.Test;
 public class ReviewScreenTest extends HeadlessGameTest {
     @Before
     public void openMap() {
-        prefs().putInteger("unlockedLevel", 3);
-        prefs().putInteger("completedLevel", 1);
-        prefs().flush();
+        storeProgress(3, 1);
         game.setScreen(game.menuScreen);
         click("START");
     }
