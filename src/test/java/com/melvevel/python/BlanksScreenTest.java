@@ -21,7 +21,8 @@ public class BlanksScreenTest extends HeadlessGameTest {
         List<String> mistakes = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             String num = shownQuestion(TASKS);
-            String typed = data(TASKS, num, "answer2") != null ? data(TASKS, num, "answer2") : data(TASKS, num, "answer");
+            String second = data(TASKS, num, "answer2");
+            String typed = second != null ? second : data(TASKS, num, "answer");
             if (i == 0 || i == 1) {
                 // The first is left empty, the second gets a wrong answer.
                 typed = i == 0 ? "" : typed + "x";

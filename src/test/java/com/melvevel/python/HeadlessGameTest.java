@@ -177,13 +177,14 @@ public abstract class HeadlessGameTest {
 
     /** The "num" of the question on screen, known by its first code line in the given data file. */
     protected String shownQuestion(String dataFile) {
+        game.render();
         String lastNum = "";
         for (XmlReader.Element line : new XmlReader().parse(Gdx.files.internal(dataFile)).getChildrenByName("text")) {
             String num = line.getAttribute("num");
             if (line.getAttribute("type").equals("code") && !num.equals(lastNum)) {
                 lastNum = num;
                 String shown = new PythonHighlighter(line.getAttribute("data")).getHighlighted();
-                if (find(actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(shown)) != null) return num;
+                if (find(stage().getRoot(), actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(shown)) != null) return num;
             }
         }
         fail("no question of " + dataFile + " is shown");
