@@ -173,7 +173,7 @@ public class GoodCodeBadCodeScreen implements Screen {
      */
     private void updateTimer() {
         if (System.currentTimeMillis() - lastTickMillis > 1000) {
-            // Keeps asking the platform to load an ad on each tick until loadAd returns true once.
+            // Keeps asking the platform to load an ad on each tick until isReady returns true once.
             if (!adReady) {
                 adReady = game.platform.isReady();
             }

@@ -381,7 +381,7 @@ public class LessonMapScreen implements Screen {
         com.badlogic.gdx.scenes.scene2d.ui.Label madeLabel = new Label("More from Sample Apps", new Label.LabelStyle(skin.getFont("defaultFont"), Color.MAGENTA));
         madeLabel.setWrap(true);
         madeLabel.setAlignment(Align.center);
-        infoWindow.add(madeLabel).expandX().padTop(viewport.getScreenHeight() * .01f);
+        infoWindow.add(madeLabel).expandX().minWidth(viewport.getScreenWidth() * .74f).padTop(viewport.getScreenHeight() * .01f);
         madeLabel.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://studio.example");

@@ -198,7 +198,7 @@ public class QuizScreen implements Screen{
     private void updateTimer(){
         long echo = System.currentTimeMillis();
         if (echo - lastTickMillis > 1000){
-            // loadAd() is retried on every tick until it returns true.
+            // isReady() is retried on every tick until it returns true.
             if (!timerStarted){
                 timerStarted = game.platform.isReady();
             }

@@ -272,7 +272,7 @@ public class ReviewScreen implements Screen {
 		Label moreAppsLabel = new Label("More from Acme Apps", new Label.LabelStyle(skin.getFont("defaultFont"), Color.MAGENTA));
 		moreAppsLabel.setWrap(true);
 		moreAppsLabel.setAlignment(Align.center);
-		menuWindow.add(moreAppsLabel).expandX().padTop(viewport.getScreenHeight()*0.01f);
+		menuWindow.add(moreAppsLabel).expandX().minWidth(viewport.getScreenWidth()*0.74f).padTop(viewport.getScreenHeight()*0.01f);
 		moreAppsLabel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
