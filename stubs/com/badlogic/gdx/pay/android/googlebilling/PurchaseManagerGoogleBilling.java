@@ -15,13 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PurchaseManagerGoogleBilling implements PurchaseManager {
-    private final Activity activity;
     private final List<String> owned = new ArrayList<>();
     private PurchaseObserver observer;
-    private PurchaseManagerConfig config;
 
     public PurchaseManagerGoogleBilling(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: the store reports this item as bought from now on. */
@@ -37,7 +34,6 @@ public class PurchaseManagerGoogleBilling implements PurchaseManager {
     @Override
     public void install(PurchaseObserver observer, PurchaseManagerConfig config, boolean autoFetchInformation) {
         this.observer = observer;
-        this.config = config;
         observer.handleInstall();
     }
 
@@ -49,7 +45,6 @@ public class PurchaseManagerGoogleBilling implements PurchaseManager {
     @Override
     public void dispose() {
         observer = null;
-        config = null;
     }
 
     @Override
