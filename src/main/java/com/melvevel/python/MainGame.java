@@ -59,18 +59,22 @@ public class MainGame extends Game {
 			// printed.
 			monoFont.getData().markupEnabled = true;
 			BitmapFont courierFont = new BitmapFont(Gdx.files.internal("fonts/CourierNew48.fnt"), Gdx.files.internal("fonts/CourierNew48.png"), false);
+			// No screen draws with the Courier font, so its texture is released at once.
+			courierFont.dispose();
 			monoLargeFont = new BitmapFont(Gdx.files.internal("fonts/modern76.fnt"), Gdx.files.internal("fonts/modern76.png"), false);
 		} else if (screenWidth > 640){
 			titleFont = new BitmapFont(Gdx.files.internal("fonts/Verdana32.fnt"), Gdx.files.internal("fonts/Verdana32.png"), false);
 			monoFont = new BitmapFont(Gdx.files.internal("fonts/Consolas32.fnt"), Gdx.files.internal("fonts/Consolas32.png"), false);
 			monoFont.getData().markupEnabled = true;
 			BitmapFont courierFont = new BitmapFont(Gdx.files.internal("fonts/CourierNew32.fnt"), Gdx.files.internal("fonts/CourierNew32.png"), false);
+			courierFont.dispose();
 			monoLargeFont = new BitmapFont(Gdx.files.internal("fonts/modern64.fnt"), Gdx.files.internal("fonts/modern64.png"), false);
 		} else {
 			titleFont = new BitmapFont(Gdx.files.internal("fonts/Verdana24.fnt"), Gdx.files.internal("fonts/Verdana24.png"), false);
 			monoFont = new BitmapFont(Gdx.files.internal("fonts/Consolas24.fnt"), Gdx.files.internal("fonts/Consolas24.png"), false);
 			monoFont.getData().markupEnabled = true;
 			BitmapFont courierFont = new BitmapFont(Gdx.files.internal("fonts/CourierNew24.fnt"), Gdx.files.internal("fonts/CourierNew24.png"), false);
+			courierFont.dispose();
 			monoLargeFont = new BitmapFont(Gdx.files.internal("fonts/modern48.fnt"), Gdx.files.internal("fonts/modern48.png"), false);
 		}
 		// These three fonts have the same size on every screen width.
@@ -121,6 +125,9 @@ public class MainGame extends Game {
         try {
             activityScreen.dispose();
         } catch (NullPointerException n) { System.out.println("activity screen not initialized"); }
+		try {
+			extraScreen.dispose();
+		} catch (NullPointerException n) { System.out.println("extra screen not initialized"); }
 		try {
 			gcbcScreen.dispose();
 		} catch (NullPointerException n) { System.out.println("GCBC screen not initialized"); }

@@ -29,7 +29,10 @@ public class LessonMapScreenTest extends HeadlessGameTest {
     @Test
     public void gridOpensUnlockedLessonsOnly() {
         showMapWith(2, 1);
+        // Shown again, the map still holds each title once.
+        game.setScreen(game.menuScreen);
         assertSame(game.menuScreen, game.getScreen());
+        assertNull(find("Welcome to Python"));
         assertNotNull(find("Printing Text"));
         assertNotNull(find("Not Ready"));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.MathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,9 @@ public class QuizScreenTest extends HeadlessGameTest {
         storeProgress(3, 3);
         game.setScreen(game.menuScreen);
         click("START");
+        // With this seed the shuffle puts question 6, which has two answer lines, first in the
+        // level's pool twice.
+        MathUtils.random.setSeed(5);
         click("REVIEW");
         assertSame(game.extraScreen, game.getScreen());
     }
@@ -46,7 +50,7 @@ public class QuizScreenTest extends HeadlessGameTest {
         asked.add(num);
 
         assertEquals(3, asked.stream().distinct().count());
-        // Two come from the review's own level 2, which holds questions 3 to 5.
+        // Two come from the review's own level 2, which holds questions 3 to 6.
         assertTrue(asked.stream().filter(n -> Integer.parseInt(n) >= 3).count() >= 2);
         assertNotNull(find("You have passed!"));
         assertNotNull(find("Score: 3/3"));

@@ -2,6 +2,7 @@ package com.melvevel.python;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,10 @@ public class ReviewScreenTest extends HeadlessGameTest {
     @Test
     public void lessonListOpensUnlockedLessons() {
         click("B");
+        click(button("B"));
         assertSame(game.selectionScreen, game.getScreen());
+        // Shown twice, the list still holds each title once.
+        assertNull(find("Welcome to Python"));
         assertEquals(Color.GREEN, button("Printing Text").getLabel().getColor());
         assertEquals(0.33f, button("Not Ready").getLabel().getColor().a, 0.001f);
 

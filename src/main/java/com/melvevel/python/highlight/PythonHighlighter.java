@@ -451,10 +451,12 @@ public class PythonHighlighter {
                     text = lastResult = text.replace("[:", "[:" + "[#6897BB]");
                 }
             }
+        } else if (text.contains(":]:")) {
+            // Tested on the text: after a digit the number step has made it ":][]:", which the next
+            // branch colours.
+            text = lastResult = text.replace(":]:", "[#E5E5E5]" + ":" + "]" + ":" + "[]");
         } else if (source.contains(":]")) {
             text = lastResult = text.replace(":]", "[#E5E5E5]" + ":" + "]" + "[]");
-        } else if (source.contains(":]:")) {
-            text = lastResult = text.replace(":]:", "[#E5E5E5]" + ":" + "]" + ":" + "[]");
         } else if (source.contains(":")){
             if (source.contains(":-")) {
                 text = lastResult = text.replace(":-", "[#E5E5E5]" + ":" + "-" + "[]");

@@ -372,6 +372,8 @@ public class LessonMapScreen implements Screen {
 
         /** branding */
         infoWindow.add(studioLogo).padTop(viewport.getScreenHeight() * .05f);
+        // The image outlives the window, so the last opening's listener is dropped first.
+        studioLogo.clearListeners();
         studioLogo.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://studio.example");

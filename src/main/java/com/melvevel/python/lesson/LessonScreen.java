@@ -415,9 +415,9 @@ public class LessonScreen implements Screen {
             buttonN.addListener(new ClickListener() {
                 public void clicked(InputEvent event, float x, float y) {
 
-                    // Lesson 0 always writes unlockedLevel 1, even if a higher level was already
-                    // stored.
-                    game.menuScreen.prefs.putInteger("unlockedLevel", lessonNumber + 1);
+                    // Lesson 0 raises unlockedLevel to 1; a higher stored level stays.
+                    if (game.menuScreen.unlockedLevel < lessonNumber + 1)
+                        game.menuScreen.prefs.putInteger("unlockedLevel", lessonNumber + 1);
                     game.menuScreen.prefs.flush();
                     game.setScreen(game.menuScreen);
 
@@ -456,7 +456,7 @@ public class LessonScreen implements Screen {
     }
 
     private void showLessonCompletePopup(){
-
+        popupVisible = true;
 
         contentTable.setColor(1,1,1,0.2f);
         Label label = new Label("Lesson Complete!\n\nTest your skills with 'Good Code / Bad Code' and 'Fill in the Blanks'",new Label.LabelStyle(skin.getFont("defaultFont"),Color.MAGENTA));

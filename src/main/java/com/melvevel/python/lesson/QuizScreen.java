@@ -294,8 +294,11 @@ public class QuizScreen implements Screen{
         while (questionNumbers.size < 3) {
             for (int index = 0; questionNumbers.size < 3; index++) {
                 if (questionNumbers.size < 2){
-                    questionNumbers.add(answerPool.get(index));
-                    levelNumbers.removeValue(answerPool.get(index));
+                    // A question with several answer lines is in the pool once per line.
+                    if (!questionNumbers.contains(answerPool.get(index))) {
+                        questionNumbers.add(answerPool.get(index));
+                        levelNumbers.removeValue(answerPool.get(index));
+                    }
                 } else {
                     if (!questionNumbers.contains(levelNumbers.get(index))) {
                         questionNumbers.add(levelNumbers.get(index));

@@ -261,6 +261,8 @@ public class ReviewScreen implements Screen {
 
 		menuWindow.row();
 		menuWindow.add(logoImage).padTop(viewport.getScreenHeight()*0.05f);
+		// The image outlives the window, so the last opening's listener is dropped first.
+		logoImage.clearListeners();
 		logoImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {

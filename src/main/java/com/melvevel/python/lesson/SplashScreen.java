@@ -84,6 +84,8 @@ public class SplashScreen implements Screen {
     @Override
     public void dispose() {
         shapeRenderer.dispose();
+        logoTexture.dispose();
+        logoAtlas.dispose();
     }
 
     @Override
