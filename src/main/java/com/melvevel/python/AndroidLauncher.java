@@ -18,6 +18,8 @@ import com.mopub.common.SdkInitializationListener;
 import com.mopub.common.logging.MoPubLog;
 import com.melvevel.python.highlight.LineProcessor;
 
+import hotchemi.android.rate.AppRate;
+
 /**
  * Hosts the game view and ads, and serves as the game's LineProcessor by forwarding to the ad
  * controller and a connectivity check.
@@ -98,13 +100,13 @@ public class AndroidLauncher extends AndroidApplication implements LineProcessor
         adController.attachLayout(rootLayout);
         setContentView(rootLayout);
 
-        f.a.a.a sdkHelper = f.a.a.a.l(this);
-        sdkHelper.f(0);
-        sdkHelper.g(3);
-        sdkHelper.h(1);
-        sdkHelper.e();
+        AppRate appRate = AppRate.with(this);
+        appRate.setInstallDays(0);
+        appRate.setLaunchTimes(3);
+        appRate.setRemindInterval(1);
+        appRate.monitor();
 
-        f.a.a.a.k(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
 
         // MainGame.dispose releases this manager when it is set.
         MainGame.purchaseManager = new PurchaseManagerGoogleBilling(this);

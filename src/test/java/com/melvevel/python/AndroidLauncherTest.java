@@ -1,9 +1,11 @@
 package com.melvevel.python;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -103,5 +106,17 @@ public class AndroidLauncherTest {
         ConnectivityManager connectivity = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(launcher.isDone());
+    }
+
+    @Test
+    public void theThirdStartAsksForARating() {
+        for (int start = 2; start <= 3; start++) {
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+            launcher = controller.get();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Rate this app", shadowOf(dialog).getTitle().toString());
     }
 }
