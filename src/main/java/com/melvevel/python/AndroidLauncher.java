@@ -33,7 +33,7 @@ public class AndroidLauncher extends AndroidApplication implements LineProcessor
      * result of an earlier call.
      */
     @Override
-    public boolean isReady() {
+    public boolean isAdReady() {
         if (adController.isAdReady()) {
             return true;
         } else {
@@ -45,7 +45,7 @@ public class AndroidLauncher extends AndroidApplication implements LineProcessor
      * Shows an interstitial only when one was reported ready; otherwise it does nothing.
      */
     @Override
-    public void reset() {
+    public void showAd() {
         if(adController.isAdReady()) {
             adController.showAd();
         }
@@ -56,7 +56,7 @@ public class AndroidLauncher extends AndroidApplication implements LineProcessor
      * checked.
      */
     @Override
-    public boolean isDone() {
+    public boolean isOnline() {
         ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Activity.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null) {
@@ -93,8 +93,8 @@ public class AndroidLauncher extends AndroidApplication implements LineProcessor
             }
         });
 
-        // adController is static and assigned only here, so isReady and reset must not run before
-        // onCreate.
+        // adController is static and assigned only here, so isAdReady and showAd must not run
+        // before onCreate.
         adController = new InterstitialAds(this);
 
         adController.attachLayout(rootLayout);

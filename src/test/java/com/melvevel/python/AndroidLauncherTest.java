@@ -69,29 +69,29 @@ public class AndroidLauncherTest {
         assertTrue(root.getChildAt(0) instanceof GLSurfaceView);
         assertTrue(Gdx.files.internal("text/lessons.xml").readString().contains("Welcome to Python"));
 
-        fromGameThread(launcher::isReady);
+        fromGameThread(launcher::isAdReady);
         assertTrue(interstitial().isReady());
         controller.pause().stop().destroy();
         assertFalse(interstitial().isReady());
     }
 
     @Test
-    public void isReadyRequestsAnAdAndReportsTheEarlierCheck() throws Exception {
+    public void isAdReadyRequestsAnAdAndReportsTheEarlierCheck() throws Exception {
         assertFalse(interstitial().isReady());
-        assertFalse(fromGameThread(launcher::isReady));
+        assertFalse(fromGameThread(launcher::isAdReady));
         assertTrue(interstitial().isReady());
-        assertTrue(fromGameThread(launcher::isReady));
+        assertTrue(fromGameThread(launcher::isAdReady));
     }
 
     @Test
-    public void resetShowsTheInterstitialOnlyOnceReportedReady() throws Exception {
+    public void showAdShowsTheInterstitialOnlyOnceReportedReady() throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            fromGameThread(() -> { launcher.reset(); return null; });
+            fromGameThread(() -> { launcher.showAd(); return null; });
             assertFalse(printed.toString().contains("MOPUB AD PLAYING"));
-            fromGameThread(() -> { launcher.reset(); return null; });
+            fromGameThread(() -> { launcher.showAd(); return null; });
             assertTrue(printed.toString().contains("MOPUB AD PLAYING"));
         } finally {
             System.setOut(console);
@@ -101,11 +101,11 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void isDoneFollowsTheActiveNetwork() {
-        assertTrue(launcher.isDone());
+    public void isOnlineFollowsTheActiveNetwork() {
+        assertTrue(launcher.isOnline());
         ConnectivityManager connectivity = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertFalse(launcher.isDone());
+        assertFalse(launcher.isOnline());
     }
 
     @Test

@@ -14,16 +14,16 @@ import com.melvevel.python.highlight.LineProcessor;
  */
 public class DesktopLauncher implements LineProcessor {
     @Override
-    public boolean isReady() {
+    public boolean isAdReady() {
         return false;
     }
 
     @Override
-    public void reset() {
+    public void showAd() {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isOnline() {
         return true;
     }
 

@@ -41,9 +41,9 @@ public abstract class HeadlessGameTest {
         public boolean ready, online = true;
         public int adsShown;
 
-        public boolean isReady() { return ready; }
-        public void reset() { if (ready) adsShown++; }
-        public boolean isDone() { return online; }
+        public boolean isAdReady() { return ready; }
+        public void showAd() { if (ready) adsShown++; }
+        public boolean isOnline() { return online; }
     }
 
     private static InputProcessor inputProcessor;

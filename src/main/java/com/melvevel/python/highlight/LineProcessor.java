@@ -1,14 +1,15 @@
 package com.melvevel.python.highlight;
 
 /**
- * A line processor reports whether it is ready and done, and can be reset.
+ * The platform's ad and network calls: whether an ad is ready, showing it, and whether the device
+ * is online.
  */
 public interface LineProcessor {
 
-    boolean isReady();
+    boolean isAdReady();
 
-    void reset();
+    void showAd();
 
-    boolean isDone();
+    boolean isOnline();
 
 }

@@ -780,7 +780,7 @@ public class BlanksScreen implements Screen
             // Ad loading is retried on every tick until the platform reports success.
             if (!adLoaded)
             {
-                adLoaded = game.platform.isReady();
+                adLoaded = game.platform.isAdReady();
             }
 
             // On each second: Do
@@ -880,9 +880,9 @@ public class BlanksScreen implements Screen
                 if (game.menuScreen.isReviewPassed())
                 {
                     showMistakeReview();
-                } else if (game.platform.isDone())
+                } else if (game.platform.isOnline())
                 {
-                    game.platform.reset();
+                    game.platform.showAd();
                     showMistakeReview();
                 } else
                 {

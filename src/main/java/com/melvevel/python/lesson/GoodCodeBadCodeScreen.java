@@ -173,9 +173,9 @@ public class GoodCodeBadCodeScreen implements Screen {
      */
     private void updateTimer() {
         if (System.currentTimeMillis() - lastTickMillis > 1000) {
-            // Keeps asking the platform to load an ad on each tick until isReady returns true once.
+            // Keeps asking the platform to load an ad on each tick until isAdReady returns true once.
             if (!adReady) {
-                adReady = game.platform.isReady();
+                adReady = game.platform.isAdReady();
             }
             if (seconds < 59) {
                 seconds++;
@@ -520,8 +520,8 @@ public class GoodCodeBadCodeScreen implements Screen {
                 // otherwise the no-connection dialog appears and review does not start.
                 if (game.menuScreen.isReviewPassed()){
                     showMistakeReview();
-                } else if (game.platform.isDone()) {
-                    game.platform.reset();
+                } else if (game.platform.isOnline()) {
+                    game.platform.showAd();
                     showMistakeReview();
                 } else {
                     dialog.clear();

@@ -50,7 +50,7 @@ public class QuizScreen implements Screen{
     private int minutes,seconds, elapsedSeconds, correctCount, penaltySeconds;
     private int questionIndex, lineNumber, mistakeIndex;
     private PythonHighlighter codeHighlighter;
-    private boolean reviewMode, timerStarted, inputFocused;
+    private boolean reviewMode, adReady, inputFocused;
     private boolean assetsLoaded = true, penaltyApplied;
     private boolean menuOpen;
     private Window menuWindow;
@@ -198,9 +198,9 @@ public class QuizScreen implements Screen{
     private void updateTimer(){
         long echo = System.currentTimeMillis();
         if (echo - lastTickMillis > 1000){
-            // isReady() is retried on every tick until it returns true.
-            if (!timerStarted){
-                timerStarted = game.platform.isReady();
+            // isAdReady() is retried on every tick until it returns true.
+            if (!adReady){
+                adReady = game.platform.isAdReady();
             }
             if (seconds < 59) {
                 seconds++;
@@ -398,7 +398,7 @@ public class QuizScreen implements Screen{
         answerField.clear();
         expectedAnswers.clear();
         Gdx.input.setOnscreenKeyboardVisible(false);
-        timerStarted = false;
+        adReady = false;
         penaltyApplied = false;
     }
 
@@ -542,8 +542,8 @@ public class QuizScreen implements Screen{
                 if(game.menuScreen.isReviewPassed()) {
                     reviewMistake();
                 } else {
-                    if (game.platform.isDone()) {
-                        game.platform.reset();
+                    if (game.platform.isOnline()) {
+                        game.platform.showAd();
                         reviewMistake();
                     } else {
                         layoutContent();
