@@ -32,7 +32,7 @@ public class MainGame extends Game {
      */
     public static PurchaseManager purchaseManager;
 
-	public boolean initialized = true;
+	public boolean showLessonList = true;
 	public LineProcessor platform;
 
 	public MainGame (LineProcessor platform) {
@@ -41,8 +41,8 @@ public class MainGame extends Game {
 
 	public SplashScreen loadingScreen;
 	public LessonMapScreen menuScreen;
-	public LessonScreen activityScreen;
-	public QuizScreen extraScreen;
+	public LessonScreen lessonScreen;
+	public QuizScreen quizScreen;
 	public GoodCodeBadCodeScreen gcbcScreen;
 	public BlanksScreen blanksScreen;
 	public ReviewScreen selectionScreen;
@@ -102,8 +102,8 @@ public class MainGame extends Game {
 
 		loadingScreen = new SplashScreen(this);
 		menuScreen = new LessonMapScreen(this);
-		activityScreen = new LessonScreen(this);
-		extraScreen = new QuizScreen(this);
+		lessonScreen = new LessonScreen(this);
+		quizScreen = new QuizScreen(this);
 		gcbcScreen = new GoodCodeBadCodeScreen(this);
 		blanksScreen = new BlanksScreen(this);
 		selectionScreen = new ReviewScreen(this);
@@ -123,11 +123,11 @@ public class MainGame extends Game {
             menuScreen.dispose();
         } catch (NullPointerException n) { System.out.println("menu screen not initialized"); }
         try {
-            activityScreen.dispose();
-        } catch (NullPointerException n) { System.out.println("activity screen not initialized"); }
+            lessonScreen.dispose();
+        } catch (NullPointerException n) { System.out.println("lesson screen not initialized"); }
 		try {
-			extraScreen.dispose();
-		} catch (NullPointerException n) { System.out.println("extra screen not initialized"); }
+			quizScreen.dispose();
+		} catch (NullPointerException n) { System.out.println("quiz screen not initialized"); }
 		try {
 			gcbcScreen.dispose();
 		} catch (NullPointerException n) { System.out.println("GCBC screen not initialized"); }

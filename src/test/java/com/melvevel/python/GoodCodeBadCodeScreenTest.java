@@ -41,7 +41,7 @@ public class GoodCodeBadCodeScreenTest extends HeadlessGameTest {
         click("Next");
         assertNotNull(find("Continue"));
         click("Try Again");
-        assertFalse(game.initialized);
+        assertFalse(game.showLessonList);
         assertSame(game.selectionScreen, game.getScreen());
     }
 }

@@ -128,7 +128,7 @@ public abstract class HeadlessGameTest {
 
     /** Opens an activity from the lesson list's activities view. */
     protected void openActivity(String name) {
-        game.initialized = false;
+        game.showLessonList = false;
         game.setScreen(game.selectionScreen);
         click(name);
     }

@@ -21,7 +21,7 @@ public class LessonMapScreenTest extends HeadlessGameTest {
     @Test
     public void firstRunStartOpensTheWelcomeLesson() {
         click("START");
-        assertSame(game.activityScreen, game.getScreen());
+        assertSame(game.lessonScreen, game.getScreen());
         assertEquals(0, game.menuScreen.currentLesson);
         assertNotNull(find("Welcome to Python"));
     }
@@ -39,7 +39,7 @@ public class LessonMapScreenTest extends HeadlessGameTest {
         click("Numbers and Types");
         assertSame(game.menuScreen, game.getScreen());
         click("Variables");
-        assertSame(game.activityScreen, game.getScreen());
+        assertSame(game.lessonScreen, game.getScreen());
         assertEquals(2, game.menuScreen.currentLesson);
     }
 
@@ -51,7 +51,7 @@ public class LessonMapScreenTest extends HeadlessGameTest {
 
         showMapWith(3, 3);
         click("REVIEW");
-        assertSame(game.extraScreen, game.getScreen());
+        assertSame(game.quizScreen, game.getScreen());
         assertEquals(2, game.menuScreen.currentLesson);
     }
 

@@ -13,7 +13,7 @@ public class LessonScreenTest extends HeadlessGameTest {
     private void openLesson(int lesson, boolean reviewWaiting) {
         game.menuScreen.currentLesson = lesson;
         game.menuScreen.reviewWaiting = reviewWaiting;
-        game.setScreen(game.activityScreen);
+        game.setScreen(game.lessonScreen);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class PurchaseTest extends HeadlessGameTest {
         nextStart.show();
         assertTrue(nextStart.isReviewPassed());
         // Ad-free players get no Remove Ads button on the activities screen.
-        game.initialized = false;
+        game.showLessonList = false;
         game.setScreen(game.selectionScreen);
         assertNull(button("Remove Ads"));
     }

@@ -29,7 +29,7 @@ public class QuizScreenTest extends HeadlessGameTest {
         // level's pool twice.
         MathUtils.random.setSeed(5);
         click("REVIEW");
-        assertSame(game.extraScreen, game.getScreen());
+        assertSame(game.quizScreen, game.getScreen());
     }
 
     private void answer(boolean right) {

@@ -34,7 +34,7 @@ public class ReviewScreenTest extends HeadlessGameTest {
         assertSame(game.selectionScreen, game.getScreen());
         // The third lesson is followed by a review, so finishing it waits for that review.
         click("Numbers and Types");
-        assertSame(game.activityScreen, game.getScreen());
+        assertSame(game.lessonScreen, game.getScreen());
         assertEquals(3, game.menuScreen.currentLesson);
         assertTrue(game.menuScreen.reviewWaiting);
     }

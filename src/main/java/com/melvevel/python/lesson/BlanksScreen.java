@@ -179,7 +179,7 @@ public class BlanksScreen implements Screen
             {
                 // The B and V buttons differ only in the flag they set before switching to the
                 // selection screen.
-                game.initialized = true;
+                game.showLessonList = true;
                 game.setScreen(game.selectionScreen);
             }
         });
@@ -190,7 +190,7 @@ public class BlanksScreen implements Screen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                game.initialized = false;
+                game.showLessonList = false;
                 game.setScreen(game.selectionScreen);
             }
         });
@@ -1028,7 +1028,7 @@ public class BlanksScreen implements Screen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                game.initialized = false;
+                game.showLessonList = false;
                 game.setScreen(game.selectionScreen);
             }
         });

@@ -444,9 +444,9 @@ public class GoodCodeBadCodeScreen implements Screen {
         TextButton repeat = new TextButton("Try Again", skin, "long");
         repeat.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
-                // Unlike the "B" top-bar button, which sets initialized to true, Try Again sets it
-                // to false before going to the selection screen.
-                game.initialized = false;
+                // Unlike the "B" top-bar button, which sets showLessonList to true, Try Again sets
+                // it to false before going to the selection screen, which then shows the activities.
+                game.showLessonList = false;
                 game.setScreen(game.selectionScreen);
             }
         });
@@ -679,7 +679,7 @@ public class GoodCodeBadCodeScreen implements Screen {
         TextButton play = new TextButton("B", skin, "icon");
         play.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
-                game.initialized = true;
+                game.showLessonList = true;
                 game.setScreen(game.selectionScreen);
             }
         });
@@ -687,7 +687,7 @@ public class GoodCodeBadCodeScreen implements Screen {
         TextButton viewer = new TextButton("V", skin, "icon");
         viewer.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
-                game.initialized = false;
+                game.showLessonList = false;
                 game.setScreen(game.selectionScreen);
             }
         });

@@ -177,7 +177,7 @@ public class LessonMapScreen implements Screen {
                             // completedLevel 5, review -4 opens and review -6 does not. So review
                             // -k is reachable once k < completedLevel.
                             if (completedLevel * -1 < lIndex) {
-                                game.setScreen(game.extraScreen);
+                                game.setScreen(game.quizScreen);
                             }
                         }
                     });
@@ -214,11 +214,11 @@ public class LessonMapScreen implements Screen {
                         currentLesson = lIndex * -1;
                         System.out.println("current lesson is " + currentLesson);
                         if (completedLevel * -1 < lIndex) {
-                            game.setScreen(game.extraScreen);
+                            game.setScreen(game.quizScreen);
                         }
 
                     } else {
-                        game.setScreen(game.activityScreen);
+                        game.setScreen(game.lessonScreen);
                     }
 
                 }
@@ -231,7 +231,7 @@ public class LessonMapScreen implements Screen {
                         reviewWaiting = isBoss;
                         // Lessons are stored 1-based: grid index 0 becomes currentLesson 1.
                         currentLesson = lIndex + 1;
-                        game.setScreen(game.activityScreen);
+                        game.setScreen(game.lessonScreen);
                     }
                 }
             });
@@ -601,7 +601,7 @@ public class LessonMapScreen implements Screen {
         com.badlogic.gdx.scenes.scene2d.ui.Button selectButton = new TextButton("B", skin, "icon");
         selectButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                game.initialized = true;
+                game.showLessonList = true;
                 game.setScreen(game.selectionScreen);
             }
         });
@@ -612,7 +612,7 @@ public class LessonMapScreen implements Screen {
                 // Once more than one level is unlocked, this opens the selection screen in view
                 // mode. Before that it toggles the info window with the new-player message.
                 if (unlockedLevel > 1) {
-                    game.initialized = false;
+                    game.showLessonList = false;
                     game.setScreen(game.selectionScreen);
                 } else {
                     infoShowing = !infoShowing;
@@ -663,10 +663,10 @@ public class LessonMapScreen implements Screen {
                 // The start screen is shown only once per screen instance. Later show() calls
                 // build the lesson list at once.
                 showStartScreen = false;
-                // On a first run, START skips the map and opens the first activity directly.
+                // On a first run, START skips the map and opens the first lesson directly.
                 if (firstRun) {
                     currentLesson = 0;
-                    game.setScreen(game.activityScreen);
+                    game.setScreen(game.lessonScreen);
                 } else {
 
                     initLessonList();

@@ -635,7 +635,7 @@ public class LessonScreen implements Screen {
 
         textButton1.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
-                game.initialized=true;
+                game.showLessonList = true;
                 game.setScreen(game.selectionScreen);
             }
         });
@@ -647,7 +647,7 @@ public class LessonScreen implements Screen {
                 // Until a level above 1 is unlocked, this button shows a hint instead of leaving
                 // the lesson.
                 if (game.menuScreen.unlockedLevel>1) {
-                    game.initialized = false;
+                    game.showLessonList = false;
                     game.setScreen(game.selectionScreen);
                 }
                 else {

@@ -755,7 +755,7 @@ public class QuizScreen implements Screen{
         btnBeginner.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                    game.initialized = true;
+                    game.showLessonList = true;
                     game.setScreen(game.selectionScreen);
             }});
 
@@ -763,7 +763,7 @@ public class QuizScreen implements Screen{
         btnVeteran.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.initialized = false;
+                game.showLessonList = false;
                 game.setScreen(game.selectionScreen);
             }});
         TextButton btnHelp = new TextButton("=", skin, "icon");

@@ -26,7 +26,7 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.melvevel.python.MainGame;
 
 /**
- * Shows either the list of lessons or the review options, with a top bar
+ * Shows either the list of lessons or the activities, with a top bar
  * and a pop-up menu.
  */
 public class ReviewScreen implements Screen {
@@ -47,7 +47,7 @@ public class ReviewScreen implements Screen {
 	private Element lessonsXml;
 	private Window menuWindow;
 	private boolean menuOpen;
-	private boolean reviewMode;
+	private boolean lessonListMode;
 	private Texture presearchImage;
 	private Texture publish0xImage;
 	private Texture youtubeImage;
@@ -97,10 +97,10 @@ public class ReviewScreen implements Screen {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
                     // Both fields are set before switching screens, so they are already in place
-                    // when the activity screen is shown.
+                    // when the lesson screen is shown.
                     game.menuScreen.reviewWaiting = reviewLesson;
 					game.menuScreen.currentLesson = i + 1;
-					game.setScreen(game.activityScreen);
+					game.setScreen(game.lessonScreen);
 				}
 			});
 		}
@@ -134,7 +134,7 @@ public class ReviewScreen implements Screen {
 	}
 
 
-	private void addMenuButtons() {
+	private void addActivityButtons() {
 
 		// Turns on colour markup so the [#FFC66D] tags in the button text show as colour. hide()
 		// turns it off again because the font belongs to the skin shared with the menu screen.
@@ -351,9 +351,9 @@ public class ReviewScreen implements Screen {
 
 	@Override
 	public void show() {
-		// A true game.initialized shows the lesson list, false shows the review options. The B
+		// A true game.showLessonList shows the lesson list, false shows the activities. The B
 		// top-bar button sets it true and V sets it false before switching screens.
-		this.reviewMode = game.initialized;
+		this.lessonListMode = game.showLessonList;
 		// The skin and textures come from shared owners and are looked up only on the first show.
 		// The tables below are rebuilt on every show because hide() clears the stage.
 		if (firstShow) {
@@ -393,7 +393,7 @@ public class ReviewScreen implements Screen {
 		bButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.initialized = true;
+				game.showLessonList = true;
 				game.setScreen(game.selectionScreen);
 			}
 		});
@@ -402,7 +402,7 @@ public class ReviewScreen implements Screen {
 		vButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.initialized = false;
+				game.showLessonList = false;
 				game.setScreen(game.selectionScreen);
 			}
 		});
@@ -448,11 +448,11 @@ public class ReviewScreen implements Screen {
 		contentTable.add(lessonButtons).expandX().minHeight(viewport.getScreenHeight()*0.94f).minWidth(viewport.getScreenWidth()).maxWidth(viewport.getScreenWidth());
 
 
-		if(reviewMode) {
+		if(lessonListMode) {
 			loadLessonTitles();
 			addLessonButtons();
 		} else {
-			addMenuButtons();
+			addActivityButtons();
 		}
 
 		// Starts the rebuilt list at scroll offset 0.
