@@ -25,7 +25,7 @@ public class MainGame extends Game {
 	public SpriteBatch spriteBatch;
 	public OrthographicCamera camera;
 	public BitmapFont titleFont, bodyFont, captionFont;
-	public BitmapFont monoFont, monoLargeFont, displayFont;
+	public BitmapFont monoFont, iconFont, largeIconFont;
 	public AssetManager assetManager;
     /**
      * Static and assigned by the launcher, not by this class; dispose skips it while null.
@@ -61,26 +61,26 @@ public class MainGame extends Game {
 			BitmapFont courierFont = new BitmapFont(Gdx.files.internal("fonts/CourierNew48.fnt"), Gdx.files.internal("fonts/CourierNew48.png"), false);
 			// No screen draws with the Courier font, so its texture is released at once.
 			courierFont.dispose();
-			monoLargeFont = new BitmapFont(Gdx.files.internal("fonts/modern76.fnt"), Gdx.files.internal("fonts/modern76.png"), false);
+			iconFont = new BitmapFont(Gdx.files.internal("fonts/modern76.fnt"), Gdx.files.internal("fonts/modern76.png"), false);
 		} else if (screenWidth > 640){
 			titleFont = new BitmapFont(Gdx.files.internal("fonts/Verdana32.fnt"), Gdx.files.internal("fonts/Verdana32.png"), false);
 			monoFont = new BitmapFont(Gdx.files.internal("fonts/Consolas32.fnt"), Gdx.files.internal("fonts/Consolas32.png"), false);
 			monoFont.getData().markupEnabled = true;
 			BitmapFont courierFont = new BitmapFont(Gdx.files.internal("fonts/CourierNew32.fnt"), Gdx.files.internal("fonts/CourierNew32.png"), false);
 			courierFont.dispose();
-			monoLargeFont = new BitmapFont(Gdx.files.internal("fonts/modern64.fnt"), Gdx.files.internal("fonts/modern64.png"), false);
+			iconFont = new BitmapFont(Gdx.files.internal("fonts/modern64.fnt"), Gdx.files.internal("fonts/modern64.png"), false);
 		} else {
 			titleFont = new BitmapFont(Gdx.files.internal("fonts/Verdana24.fnt"), Gdx.files.internal("fonts/Verdana24.png"), false);
 			monoFont = new BitmapFont(Gdx.files.internal("fonts/Consolas24.fnt"), Gdx.files.internal("fonts/Consolas24.png"), false);
 			monoFont.getData().markupEnabled = true;
 			BitmapFont courierFont = new BitmapFont(Gdx.files.internal("fonts/CourierNew24.fnt"), Gdx.files.internal("fonts/CourierNew24.png"), false);
 			courierFont.dispose();
-			monoLargeFont = new BitmapFont(Gdx.files.internal("fonts/modern48.fnt"), Gdx.files.internal("fonts/modern48.png"), false);
+			iconFont = new BitmapFont(Gdx.files.internal("fonts/modern48.fnt"), Gdx.files.internal("fonts/modern48.png"), false);
 		}
 		// These three fonts have the same size on every screen width.
 		bodyFont = new BitmapFont(Gdx.files.internal("fonts/Verdana32.fnt"), Gdx.files.internal("fonts/Verdana32.png"), false);
 		captionFont = new BitmapFont(Gdx.files.internal("fonts/Verdana32.fnt"), Gdx.files.internal("fonts/Verdana32.png"), false);
-		displayFont = new BitmapFont(Gdx.files.internal("fonts/modern192.fnt"), Gdx.files.internal("fonts/modern192.png"), false);
+		largeIconFont = new BitmapFont(Gdx.files.internal("fonts/modern192.fnt"), Gdx.files.internal("fonts/modern192.png"), false);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class BlanksScreen implements Screen
 
     private boolean adLoaded;
     private boolean penaltyApplied;         // whether the penalty was already added to the time
-    private boolean assetsLoaded;           // true until the skin and images have been fetched
+    private boolean firstShow;              // true until the skin and images have been fetched
 
     public Skin skin;
     private Table headerTable;
@@ -66,7 +66,7 @@ public class BlanksScreen implements Screen
     private Label timeLabel;
     private Label scoreLabel;
     private int penaltySeconds;
-    private int elapsedSeconds;
+    private int elapsedMillis;
     private int seconds;
     private int minutes;
     private long lastTickTime;
@@ -94,7 +94,7 @@ public class BlanksScreen implements Screen
     {
         // Starts true so that the first show() fetches the skin and images. Later shows reuse the
         // same objects.
-        assetsLoaded = true;
+        firstShow = true;
 
         game = mainGame;
         viewport = new ScreenViewport(new OrthographicCamera());
@@ -114,13 +114,13 @@ public class BlanksScreen implements Screen
         
         System.out.println("current blanks level is " + level);
 
-        if (assetsLoaded)
+        if (firstShow)
         {
             skin = game.menuScreen.skin;
             blank2Image = new Image(game.assetManager.get("img/blank2.png", Texture.class));
             blank3Image = new Image(game.assetManager.get("img/blank3.png", Texture.class));
 
-            assetsLoaded = false;
+            firstShow = false;
         }
 
         //Parsing xml
@@ -600,7 +600,7 @@ public class BlanksScreen implements Screen
         penaltySeconds = 0;
         minutes = 0;
         seconds = 0;
-        elapsedSeconds = 0;
+        elapsedMillis = 0;
         score = 0;
         codeLine = 0;
 
@@ -823,7 +823,7 @@ public class BlanksScreen implements Screen
     {
         // This holds only the milliseconds since the last whole-second tick, about 0 to 1000, not
         // a total. For example, 2 min 5 s and 437 ms prints as "02:05:437".
-        elapsedSeconds = (int) (System.currentTimeMillis() - lastTickTime);
+        elapsedMillis = (int) (System.currentTimeMillis() - lastTickTime);
         reviewing = true;
 
         navTable.clear();
@@ -832,7 +832,7 @@ public class BlanksScreen implements Screen
         Label titleLabel = new Label("Activity Complete!", new Label.LabelStyle(skin.getFont("defaultFont"), Color.MAGENTA));
         // This label is built before the penalty is added, so it shows the raw time, while
         // totalLabel below shows the time with the penalty.
-        Label codeLabelAdd = new Label("Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedSeconds), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        Label codeLabelAdd = new Label("Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedMillis), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         Label penaltyLabel = new Label("+ " + penaltySeconds + " seconds penalty", new Label.LabelStyle(skin.getFont("defaultFont"), Color.FIREBRICK));
 
         // The penalty is added one second at a time so the seconds carry into minutes. For
@@ -858,7 +858,7 @@ public class BlanksScreen implements Screen
             penaltyApplied = true;
         }
 
-        Label totalLabel = new Label("Total Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedSeconds), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        Label totalLabel = new Label("Total Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedMillis), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         Label scoreLabel = new Label("\nScore: " + score + "/10", new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         TextButton mistakesButton = new TextButton("Review Mistakes", skin, "longYellow");
         mistakesButton.setColor(Color.GRAY);

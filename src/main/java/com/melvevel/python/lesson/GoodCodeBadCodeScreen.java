@@ -43,7 +43,7 @@ public class GoodCodeBadCodeScreen implements Screen {
      * questionIndex is the position 0..9 in questionOrder while playing, but during review it
      * holds a question's "num" id taken from mistakes.
      */
-    private int minutes, seconds, score, elapsedSeconds, questionIndex, lineCount, mistakeIndex, penaltySeconds;
+    private int minutes, seconds, score, elapsedMillis, questionIndex, lineCount, mistakeIndex, penaltySeconds;
     public int currentLevel;
     private long lastTickMillis;
     private TextButton correctButton, incorrectButton;
@@ -378,7 +378,7 @@ public class GoodCodeBadCodeScreen implements Screen {
         questionIndex = 0;
         minutes = 0;
         seconds = 0;
-        elapsedSeconds = 0;
+        elapsedMillis = 0;
         penaltySeconds = 0;
         score = 0;
         lineCount = 0;
@@ -477,7 +477,7 @@ public class GoodCodeBadCodeScreen implements Screen {
 
         // This is the number of milliseconds since the last whole-second tick. It appears as the
         // third field, printed at least two digits wide.
-        elapsedSeconds = (int) (System.currentTimeMillis() - lastTickMillis);
+        elapsedMillis = (int) (System.currentTimeMillis() - lastTickMillis);
 
         // Setting reviewing stops the clock in handleInput and makes loadQuestion treat
         // questionIndex as a question id.
@@ -485,7 +485,7 @@ public class GoodCodeBadCodeScreen implements Screen {
         navTable.clear();
         activityTable.clear();
         Label titleLabel = new Label("Activity Complete!", new Label.LabelStyle(skin.getFont("defaultFont"), Color.MAGENTA));
-        Label timerLabel = new Label("Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedSeconds), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        Label timerLabel = new Label("Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedMillis), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         Label penaltyLabel = new Label("+ " + penaltySeconds + " seconds penalty", new Label.LabelStyle(skin.getFont("defaultFont"), Color.FIREBRICK));
         // The penalty is counted forward one second at a time with the timer's rollover, e.g.
         // 00:45 plus 60 seconds becomes 01:45. The flag keeps this from happening twice in one
@@ -501,7 +501,7 @@ public class GoodCodeBadCodeScreen implements Screen {
             }
             penaltyApplied = true;
         }
-        Label totalTimeLabel = new Label("Total Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedSeconds), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        Label totalTimeLabel = new Label("Total Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedMillis), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         Label resultLabel = new Label("\nScore: " + score + "/10", new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
 
         TextButton reviewMistakes = new TextButton("Review Mistakes", skin, "longYellow");

@@ -550,8 +550,8 @@ public class LessonMapScreen implements Screen {
             skin.add("codeFont", game.monoFont);
             skin.add("monoFont", game.titleFont);
 
-            skin.add("iconFont", game.monoLargeFont);
-            skin.add("largeIconFont", game.displayFont);
+            skin.add("iconFont", game.iconFont);
+            skin.add("largeIconFont", game.largeIconFont);
 
             TextureAtlas skinAtlas = game.assetManager.get("ui/skin-composer-ui.atlas", TextureAtlas.class);
             skin.addRegions(skinAtlas);

@@ -47,11 +47,11 @@ public class QuizScreen implements Screen{
     public int level;
 
     private long lastTickMillis;
-    private int minutes,seconds, elapsedSeconds, correctCount, penaltySeconds;
+    private int minutes,seconds, elapsedMillis, correctCount, penaltySeconds;
     private int questionIndex, lineNumber, mistakeIndex;
     private PythonHighlighter codeHighlighter;
     private boolean reviewMode, adReady, inputFocused;
-    private boolean assetsLoaded = true, penaltyApplied;
+    private boolean firstShow = true, penaltyApplied;
     private boolean menuOpen;
     private Window menuWindow;
 
@@ -196,8 +196,8 @@ public class QuizScreen implements Screen{
      * and then restarts the interval from the current time.
      */
     private void updateTimer(){
-        long echo = System.currentTimeMillis();
-        if (echo - lastTickMillis > 1000){
+        long now = System.currentTimeMillis();
+        if (now - lastTickMillis > 1000){
             // isAdReady() is retried on every tick until it returns true.
             if (!adReady){
                 adReady = game.platform.isAdReady();
@@ -391,7 +391,7 @@ public class QuizScreen implements Screen{
         penaltySeconds = 0;
         minutes = 0;
         seconds = 0;
-        elapsedSeconds = 0;
+        elapsedMillis = 0;
         correctCount = 0;
         // Reset lineNumber
         lineNumber = 0;
@@ -498,9 +498,9 @@ public class QuizScreen implements Screen{
             }
         }
 
-        // elapsedSeconds stores the milliseconds since the last timer tick and is shown as the
+        // elapsedMillis stores the milliseconds since the last timer tick and is shown as the
         // third field of both time labels.
-        elapsedSeconds = (int) (System.currentTimeMillis() - lastTickMillis);
+        elapsedMillis = (int) (System.currentTimeMillis() - lastTickMillis);
         // Setting this stops the timer and makes Enter and SUBMIT stop checking answers.
         reviewMode = true;
         bottomBar.clear();
@@ -508,7 +508,7 @@ public class QuizScreen implements Screen{
         contentTable.row();
         Label completeLabel = new Label("Activity Complete!", new Label.LabelStyle(skin.getFont("defaultFont"), Color.MAGENTA));
         Label resultLabel = new Label("You have passed!", new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
-        Label achievedLabel = new Label("Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedSeconds), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        Label achievedLabel = new Label("Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedMillis), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         Label penaltyLabel = new Label("+ " + penaltySeconds + " seconds penalty", new Label.LabelStyle(skin.getFont("defaultFont"), Color.FIREBRICK));
         // showResults can run again, because the offline dialog's Back button calls it. The flag
         // makes sure the penalty is added to the clock only once. Example: 01:05 with a 60 s
@@ -524,7 +524,7 @@ public class QuizScreen implements Screen{
             }
             penaltyApplied = true;
         }
-        Label timeLabel = new Label("Total Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedSeconds), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        Label timeLabel = new Label("Total Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedMillis), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         Label scoreLabel = new Label("\nScore: " + correctCount + "/3", new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         TextButton btnReview = new TextButton("Review Mistakes", skin, "longYellow");
         btnReview.setColor(Color.GRAY);
@@ -676,11 +676,11 @@ public class QuizScreen implements Screen{
         level = game.menuScreen.currentLesson;
 
         // Skin
-        if (assetsLoaded){
+        if (firstShow){
             skin = game.menuScreen.skin;
             codeBackground = new Image(game.assetManager.get("img/blank2.png", Texture.class));
             explanationBackground = new Image(game.assetManager.get("img/blank3.png", Texture.class));
-            assetsLoaded = false;
+            firstShow = false;
         }
 
 
