@@ -71,29 +71,29 @@ public class ReviewScreen implements Screen {
 
 	private void addLessonButton(final int i, final boolean reviewLesson) {
 
-        TextButton b = new TextButton("", skin, "long");
+        TextButton lessonButton = new TextButton("", skin, "long");
 
-        b.padLeft(viewport.getScreenWidth()*0.1f);
-        lessonButtons.add(b).align(Align.left).minWidth(viewport.getScreenWidth()).maxHeight(viewport.getScreenHeight()*0.08f).minHeight(viewport.getScreenHeight()*0.08f);
+        lessonButton.padLeft(viewport.getScreenWidth()*0.1f);
+        lessonButtons.add(lessonButton).align(Align.left).minWidth(viewport.getScreenWidth()).maxHeight(viewport.getScreenHeight()*0.08f).minHeight(viewport.getScreenHeight()*0.08f);
 		lessonButtons.row();
-		b.setText(getLessonTitle(i));
-		b.getLabel().setAlignment(Align.left);
-        boolean created = false;
+		lessonButton.setText(getLessonTitle(i));
+		lessonButton.getLabel().setAlignment(Align.left);
+        boolean unlocked = false;
 
         //Lessons up to the unlocked count are clickable, the rest are faded
         if (i+1 <= game.menuScreen.unlockedLevel) {
-            created = true;
+            unlocked = true;
 		} else {
-        	b.getLabel().setColor(1,1,1,0.33f);
+        	lessonButton.getLabel().setColor(1,1,1,0.33f);
 		}
         if (i+1 <= game.menuScreen.completedLevel) {
-            b.getLabel().setColor(Color.GREEN);
-            created = true;
+            lessonButton.getLabel().setColor(Color.GREEN);
+            unlocked = true;
         }
 
-		if (created) {
+		if (unlocked) {
 			//add functionality to the button if already unlocked
-			b.addListener(new ClickListener() {
+			lessonButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
                     // Both fields are set before switching screens, so they are already in place
@@ -171,14 +171,14 @@ public class ReviewScreen implements Screen {
 		}
 
 		//Here we add the button to review only the code snippets from each lesson
-		TextButton b = new TextButton("Good Code / Bad Code\n[#FFC66D]Review completed lessons by deciding whether the presented code is good or bad.", skin, "long");
-		b.padLeft(viewport.getScreenWidth() * 0.1f);
-		b.padRight(viewport.getScreenWidth() * 0.1f);
-		b.getLabel().setWrap(true);
-		lessonButtons.add(b).align(Align.left).minWidth(viewport.getScreenWidth()).maxHeight(viewport.getScreenHeight() * 0.3f).minHeight(viewport.getScreenHeight() * 0.3f);
+		TextButton gcbcButton = new TextButton("Good Code / Bad Code\n[#FFC66D]Review completed lessons by deciding whether the presented code is good or bad.", skin, "long");
+		gcbcButton.padLeft(viewport.getScreenWidth() * 0.1f);
+		gcbcButton.padRight(viewport.getScreenWidth() * 0.1f);
+		gcbcButton.getLabel().setWrap(true);
+		lessonButtons.add(gcbcButton).align(Align.left).minWidth(viewport.getScreenWidth()).maxHeight(viewport.getScreenHeight() * 0.3f).minHeight(viewport.getScreenHeight() * 0.3f);
 		lessonButtons.row();
-		b.getLabel().setAlignment(Align.left);
-		b.addListener(new ClickListener() {
+		gcbcButton.getLabel().setAlignment(Align.left);
+		gcbcButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				game.setScreen(game.gcbcScreen);
@@ -186,14 +186,14 @@ public class ReviewScreen implements Screen {
 		});
 
 		//Here we add the button to review only the fill in the blanks code from each lesson
-		TextButton b2 = new TextButton("Fill in the Blanks\n[#FFC66D]Review completed lessons by filling in the missing code or output.", skin, "long");
-		b2.padLeft(viewport.getScreenWidth() * 0.1f);
-		b2.padRight(viewport.getScreenWidth() * 0.1f);
-		b2.getLabel().setWrap(true);
-		lessonButtons.add(b2).align(Align.left).padTop(viewport.getScreenHeight()*0.06f).minWidth(viewport.getScreenWidth()).maxHeight(viewport.getScreenHeight() * 0.3f).minHeight(viewport.getScreenHeight() * 0.3f);
+		TextButton blanksButton = new TextButton("Fill in the Blanks\n[#FFC66D]Review completed lessons by filling in the missing code or output.", skin, "long");
+		blanksButton.padLeft(viewport.getScreenWidth() * 0.1f);
+		blanksButton.padRight(viewport.getScreenWidth() * 0.1f);
+		blanksButton.getLabel().setWrap(true);
+		lessonButtons.add(blanksButton).align(Align.left).padTop(viewport.getScreenHeight()*0.06f).minWidth(viewport.getScreenWidth()).maxHeight(viewport.getScreenHeight() * 0.3f).minHeight(viewport.getScreenHeight() * 0.3f);
 		lessonButtons.row();
-		b2.getLabel().setAlignment(Align.left);
-		b2.addListener(new ClickListener() {
+		blanksButton.getLabel().setAlignment(Align.left);
+		blanksButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				game.setScreen(game.blanksScreen);
@@ -204,10 +204,10 @@ public class ReviewScreen implements Screen {
 
 
 		if (!game.menuScreen.isReviewPassed()) {
-			Actor b3 = new TextButton("Remove Ads", skin, "longMagenta");
-			lessonButtons.add(b3).minWidth(viewport.getScreenWidth() * 0.6f).minHeight(viewport.getScreenHeight() * 0.06f).padTop(viewport.getScreenHeight() * 0.04f);
+			Actor removeAdsButton = new TextButton("Remove Ads", skin, "longMagenta");
+			lessonButtons.add(removeAdsButton).minWidth(viewport.getScreenWidth() * 0.6f).minHeight(viewport.getScreenHeight() * 0.06f).padTop(viewport.getScreenHeight() * 0.04f);
 
-			b3.addListener(new ClickListener() {
+			removeAdsButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					MainGame.purchaseManager.purchase("plc_no_ads");
@@ -238,10 +238,10 @@ public class ReviewScreen implements Screen {
 		});
 
 		menuWindow.row();
-		Actor b3 = new TextButton("Remove Ads", skin, "long");
-		menuWindow.add(b3).minWidth(viewport.getScreenWidth()*0.6f).minHeight(viewport.getScreenHeight()*0.06f).padTop(viewport.getScreenHeight()*0.08f);
+		Actor removeAdsButton = new TextButton("Remove Ads", skin, "long");
+		menuWindow.add(removeAdsButton).minWidth(viewport.getScreenWidth()*0.6f).minHeight(viewport.getScreenHeight()*0.06f).padTop(viewport.getScreenHeight()*0.08f);
 
-		b3.addListener(new ClickListener() {
+		removeAdsButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				MainGame.purchaseManager.purchase("plc_no_ads");
@@ -249,10 +249,10 @@ public class ReviewScreen implements Screen {
 		});
 
 		menuWindow.row();
-		Actor b4 = new TextButton("Restore Purchases", skin, "long");
-		menuWindow.add(b4).minWidth(viewport.getScreenWidth()*0.6f).minHeight(viewport.getScreenHeight()*0.06f).padTop(viewport.getScreenHeight()*0.04f);
+		Actor restoreButton = new TextButton("Restore Purchases", skin, "long");
+		menuWindow.add(restoreButton).minWidth(viewport.getScreenWidth()*0.6f).minHeight(viewport.getScreenHeight()*0.06f).padTop(viewport.getScreenHeight()*0.04f);
 
-		b4.addListener(new ClickListener() {
+		restoreButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				MainGame.purchaseManager.purchaseRestore();
@@ -360,7 +360,6 @@ public class ReviewScreen implements Screen {
 			// Reuse the menu screen's skin and the shared assets
 			skin = game.menuScreen.skin;
 			logoImage = new Image(game.assetManager.get("img/tmd.png", Texture.class));
-			Image blankImage = new Image(game.assetManager.get("img/blank2.png", Texture.class));
 
 			presearchImage = game.assetManager.get("img/presearch.png", Texture.class);
 			publish0xImage = game.assetManager.get("img/publish0x.png", Texture.class);
