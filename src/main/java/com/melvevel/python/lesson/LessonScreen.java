@@ -15,7 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
@@ -212,7 +211,7 @@ public class LessonScreen implements Screen {
                 // Index 6 is the first character after the six-character "[CYAN]" tag. For
                 // example, "b) 42" becomes "[CYAN]b)[] 42", which gives "b". This must equal a
                 // button label from choiceLabels, or no button accepts the answer.
-                correctAnswer = "" + line.getText().substring(6, 7);
+                correctAnswer = line.getText().substring(6, 7);
                 System.out.println("MCQ answer is " + correctAnswer);
             }
 
@@ -299,20 +298,20 @@ public class LessonScreen implements Screen {
         popupWindow.add(label).expandX().minWidth(viewport.getScreenWidth()*0.74f).padTop(viewport.getScreenHeight()*0.04f).padBottom(viewport.getScreenHeight()*0.06f);
 
         popupWindow.row();
-        TextButton buttonH = new TextButton("Main Menu", skin,"long");
-        popupWindow.add(buttonH).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f).padBottom(viewport.getScreenHeight()*0.03f);
+        TextButton mainMenuButton = new TextButton("Main Menu", skin,"long");
+        popupWindow.add(mainMenuButton).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f).padBottom(viewport.getScreenHeight()*0.03f);
 
-        buttonH.addListener(new ClickListener(){
+        mainMenuButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 game.setScreen(game.menuScreen);
             }
         });
 
         popupWindow.row();
-        TextButton button2H = new TextButton("Back", skin,"long");
-        popupWindow.add(button2H).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f);
+        TextButton backButton = new TextButton("Back", skin,"long");
+        popupWindow.add(backButton).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f);
 
-        button2H.addListener(new ClickListener(){
+        backButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 popupVisible = false;
                 popupWindow.remove();
@@ -330,12 +329,12 @@ public class LessonScreen implements Screen {
             if(child.getAttribute("lesson").equals(""+lessonNumber)) {
                 ///Lesson Title
                 if (child.getAttribute("type").equals("title")){
-                    addLessonLine(child.getAttribute(("data")),0,false);
+                    addLessonLine(child.getAttribute("data"),0,false);
                 }
 
                 ///Lesson explanation
                 if (child.getAttribute("type").equals("explanation")){
-                    addLessonLine(child.getAttribute(("data")),1,false);
+                    addLessonLine(child.getAttribute("data"),1,false);
                 }
 
                 ///Highlight
@@ -345,31 +344,31 @@ public class LessonScreen implements Screen {
 
                 ///Python example
                 if (child.getAttribute("type").equals("example")){
-                    addLessonLine(child.getAttribute(("data")),3,false);
+                    addLessonLine(child.getAttribute("data"),3,false);
                     examples.add(child.getAttribute("data"));
                 }
 
                 ///Output
                 if (child.getAttribute("type").equals("output")){
-                    addLessonLine(child.getAttribute(("data")),4,false);
+                    addLessonLine(child.getAttribute("data"),4,false);
                 }
 
                 ///MC Answer
                 if (child.getAttribute("type").equals("answer")){
                     if (child.getAttribute("correct").equals("true")){
-                        addLessonLine(child.getAttribute(("data")),5,true);
+                        addLessonLine(child.getAttribute("data"),5,true);
                     }
-                    else  addLessonLine(child.getAttribute(("data")),5,false);
+                    else  addLessonLine(child.getAttribute("data"),5,false);
                 }
 
                 ///Error message
                 if (child.getAttribute("type").equals("error")){
-                    addLessonLine(child.getAttribute(("data")),6,false);
+                    addLessonLine(child.getAttribute("data"),6,false);
                 }
 
                 ///Activity
                 if (child.getAttribute("type").equals("activity")){
-                    addLessonLine(child.getAttribute(("data")),7,false);
+                    addLessonLine(child.getAttribute("data"),7,false);
                 }
 
             }
@@ -386,21 +385,21 @@ public class LessonScreen implements Screen {
 
         if (lessonNumber>0) {
             for (int i=0;i<4;i++){
-                final TextButton buttonN = new TextButton("" + choiceLabels[i], skin,"long");
+                final TextButton choiceButton = new TextButton(choiceLabels[i], skin,"long");
 
-                choiceTable.add(buttonN).expandX().fillX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.04f).padTop(viewport.getScreenHeight()*0.02f).padBottom(viewport.getScreenHeight()*0.03f);
+                choiceTable.add(choiceButton).expandX().fillX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.04f).padTop(viewport.getScreenHeight()*0.02f).padBottom(viewport.getScreenHeight()*0.03f);
 
-                buttonN.addListener(new ClickListener(){
+                choiceButton.addListener(new ClickListener(){
                     public void clicked(InputEvent event, float x, float y){
 
                         // correctAnswer is "" until an answer marked correct has been read, so no
                         // button matches before then.
-                        if (correctAnswer.equals(""+buttonN.getText())) {
+                        if (correctAnswer.equals(""+choiceButton.getText())) {
                             popupWindow.clear();
                             showLessonCompletePopup();
                             stage.addActor(popupWindow);
                         }
-                        else buttonN.setColor(1,1,1,0.25f);
+                        else choiceButton.setColor(1,1,1,0.25f);
 
                     }
                 });
@@ -409,10 +408,10 @@ public class LessonScreen implements Screen {
 
         }
         else {
-            final TextButton buttonN = new TextButton("START", skin,"longMagenta");
-            choiceTable.add(buttonN).expandX().fillX().minHeight(viewport.getScreenHeight() * 0.08f).minWidth(viewport.getScreenWidth());
+            final TextButton startButton = new TextButton("START", skin,"longMagenta");
+            choiceTable.add(startButton).expandX().fillX().minHeight(viewport.getScreenHeight() * 0.08f).minWidth(viewport.getScreenWidth());
 
-            buttonN.addListener(new ClickListener() {
+            startButton.addListener(new ClickListener() {
                 public void clicked(InputEvent event, float x, float y) {
 
                     // Lesson 0 raises unlockedLevel to 1; a higher stored level stays.
@@ -443,10 +442,10 @@ public class LessonScreen implements Screen {
         popupWindow.add(label).expandX().minWidth(viewport.getScreenWidth()*0.74f).padTop(viewport.getScreenHeight()*0.04f);
 
         popupWindow.row();
-        TextButton button2 = new TextButton("Back", skin,"long");
-        popupWindow.add(button2).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f).padTop(viewport.getScreenHeight()*0.1f);
+        TextButton backButton = new TextButton("Back", skin,"long");
+        popupWindow.add(backButton).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f).padTop(viewport.getScreenHeight()*0.1f);
 
-        button2.addListener(new ClickListener(){
+        backButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 popupVisible = false;
                 popupWindow.remove();
@@ -468,19 +467,19 @@ public class LessonScreen implements Screen {
         popupWindow.add(label).align(Align.center).colspan(2).minWidth(viewport.getScreenWidth()*0.8f).maxWidth(viewport.getScreenWidth()*0.8f).padTop(viewport.getScreenHeight()*0.04f);
 
         popupWindow.row();
-        TextButton buttonL = new TextButton("Good Code\nBad Code", skin,"long");
-        popupWindow.add(buttonL).align(Align.right).padRight(viewport.getScreenWidth()*0.05f).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f).padTop(viewport.getScreenHeight()*0.05f);
-        addMenuListener(buttonL,0);
-        TextButton button2L = new TextButton("Fill in\nthe Blanks", skin,"long");
-        popupWindow.add(button2L).align(Align.left).padLeft(viewport.getScreenWidth()*0.05f).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f).padTop(viewport.getScreenHeight()*0.05f);
+        TextButton gcbcButton = new TextButton("Good Code\nBad Code", skin,"long");
+        popupWindow.add(gcbcButton).align(Align.right).padRight(viewport.getScreenWidth()*0.05f).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f).padTop(viewport.getScreenHeight()*0.05f);
+        addMenuListener(gcbcButton,0);
+        TextButton blanksButton = new TextButton("Fill in\nthe Blanks", skin,"long");
+        popupWindow.add(blanksButton).align(Align.left).padLeft(viewport.getScreenWidth()*0.05f).minWidth(viewport.getScreenWidth()*0.33f).minHeight(viewport.getScreenHeight()*0.1f).padTop(viewport.getScreenHeight()*0.05f);
 
-        addMenuListener(button2L,1);
+        addMenuListener(blanksButton,1);
 
         popupWindow.row();
-        TextButton buttonLC = new TextButton("Main Menu", skin,"long");
-        popupWindow.add(buttonLC).align(Align.center).colspan(2).minWidth(viewport.getScreenWidth()*0.4f).minHeight(viewport.getScreenHeight()*0.08f).padTop(viewport.getScreenHeight()*0.05f);
+        TextButton mainMenuButton = new TextButton("Main Menu", skin,"long");
+        popupWindow.add(mainMenuButton).align(Align.center).colspan(2).minWidth(viewport.getScreenWidth()*0.4f).minHeight(viewport.getScreenHeight()*0.08f).padTop(viewport.getScreenHeight()*0.05f);
 
-        addMenuListener(buttonLC,2);
+        addMenuListener(mainMenuButton,2);
     }
 
     private void resetState(){
@@ -612,8 +611,6 @@ public class LessonScreen implements Screen {
 
 
 
-        TextField textField = new TextField("", skin);
-
         popupWindow = new Window("", skin);
 
         popupWindow.setSize(viewport.getScreenWidth()*0.8f, viewport.getScreenHeight()*0.66f);
@@ -629,20 +626,19 @@ public class LessonScreen implements Screen {
         }
 
         rootTable.add(contentScrollPane).expandX().minHeight(viewport.getScreenHeight()*0.66f).padBottom(viewport.getScreenHeight()*0.02f).minWidth(viewport.getScreenWidth());
-        float toolbarButtonSize = viewport.getScreenWidth();
 
-        TextButton textButton1 = new TextButton("B", skin,"icon");
+        TextButton bButton = new TextButton("B", skin,"icon");
 
-        textButton1.addListener(new ClickListener(){
+        bButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 game.showLessonList = true;
                 game.setScreen(game.selectionScreen);
             }
         });
 
-        TextButton textButton2 = new TextButton("V", skin,"icon");
+        TextButton vButton = new TextButton("V", skin,"icon");
 
-        textButton2.addListener(new ClickListener(){
+        vButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 // Until a level above 1 is unlocked, this button shows a hint instead of leaving
                 // the lesson.
@@ -664,9 +660,9 @@ public class LessonScreen implements Screen {
             }
         });
 
-        TextButton textButton3 = new TextButton("=", skin,"icon");
+        TextButton menuButton = new TextButton("=", skin,"icon");
 
-        textButton3.addListener(new ClickListener(){
+        menuButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 // Lesson 0 has no question, so it gets no help popup.
                 if (lessonNumber>0) {
@@ -683,18 +679,18 @@ public class LessonScreen implements Screen {
             }
         });
 
-        TextButton textButton4 = new TextButton("p", skin,"icon");
+        TextButton pButton = new TextButton("p", skin,"icon");
 
-        textButton4.addListener(new ClickListener(){
+        pButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 game.setScreen(game.menuScreen);
             }
         });
 
-        toolbarTable.add(textButton1).expandX().minWidth(toolbarButtonSize*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
-        toolbarTable.add(textButton2).expandX().minWidth(toolbarButtonSize*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
-        toolbarTable.add(textButton3).expandX().minWidth(toolbarButtonSize*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
-        toolbarTable.add(textButton4).expandX().minWidth(toolbarButtonSize*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
+        toolbarTable.add(bButton).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
+        toolbarTable.add(vButton).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
+        toolbarTable.add(menuButton).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
+        toolbarTable.add(pButton).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
 
         toolbarTable.setBackground(skin.getDrawable("buttonBg"));
 
