@@ -139,8 +139,7 @@ public class BlanksScreen implements Screen
         scoreLabel = new Label("Correct: 0/10", new Label.LabelStyle(skin.getFont("monoFont"), Color.WHITE));
 
         answerField = new TextField("", skin);
-        // 1 is the value of Align.center.
-        answerField.setAlignment(1);
+        answerField.setAlignment(Align.center);
         submitButton = new TextButton("SUBMIT", skin, "default");
 
         submitButton.addListener(new ClickListener()
@@ -388,9 +387,8 @@ public class BlanksScreen implements Screen
             updateTimer();
         }
 
-        // Key code 66 is Input.Keys.ENTER, so Enter works like the submit button. It is ignored
-        // once the completion screen shows.
-        if (!reviewing && Gdx.input.isKeyJustPressed(66))
+        // Enter works like the submit button. It is ignored once the completion screen shows.
+        if (!reviewing && Gdx.input.isKeyJustPressed(Input.Keys.ENTER))
         {
             checkAnswer();
         }
@@ -412,20 +410,20 @@ public class BlanksScreen implements Screen
     private void pickQuestions()
     {
         //Make pool
-        for (XmlReader.Element i : xmlRoot.getChildrenByName("text"))
+        for (XmlReader.Element element : xmlRoot.getChildrenByName("text"))
         {
-            if (Integer.parseInt(i.getAttribute("level")) <= level)
+            if (Integer.parseInt(element.getAttribute("level")) <= level)
             {
-                if (i.getAttribute("type").equals("answer"))
+                if (element.getAttribute("type").equals("answer"))
                 {
-                    pool.add(Integer.parseInt(i.getAttribute("num")));
+                    pool.add(Integer.parseInt(element.getAttribute("num")));
                 }
             }
-            if (Integer.parseInt(i.getAttribute("level")) == level)
+            if (Integer.parseInt(element.getAttribute("level")) == level)
             {
-                if (i.getAttribute("type").equals("answer"))
+                if (element.getAttribute("type").equals("answer"))
                 {
-                    levelNums.add(Integer.parseInt(i.getAttribute("num")));
+                    levelNums.add(Integer.parseInt(element.getAttribute("num")));
                 }
             }
 
@@ -487,31 +485,31 @@ public class BlanksScreen implements Screen
         codeLine = 0;
 
         acceptedAnswers.clear();
-        for (XmlReader.Element i : xmlRoot.getChildrenByName("text"))
+        for (XmlReader.Element element : xmlRoot.getChildrenByName("text"))
         {
-            if (Integer.parseInt(i.getAttribute("level")) <= level)
+            if (Integer.parseInt(element.getAttribute("level")) <= level)
             {
                 // In review mode questionIndex holds a question number taken from mistakes, not a
                 // position in questions, so it is matched against "num" directly.
                 if (reviewing)
                 {
-                    if (i.getAttribute("num").equals("" + questionIndex))
+                    if (element.getAttribute("num").equals("" + questionIndex))
                     {
-                        if (i.getAttribute("type").equals("task"))
+                        if (element.getAttribute("type").equals("task"))
                         {
-                            addLine(i.getAttribute("data"), 0);
+                            addLine(element.getAttribute("data"), 0);
                         }
-                        if (i.getAttribute("type").equals("code"))
+                        if (element.getAttribute("type").equals("code"))
                         {
-                            addLine(i.getAttribute("data"), 1);
+                            addLine(element.getAttribute("data"), 1);
                         }
-                        if (i.getAttribute("type").equals("output"))
+                        if (element.getAttribute("type").equals("output"))
                         {
-                            addLine(i.getAttribute("data"), 2);
+                            addLine(element.getAttribute("data"), 2);
                         }
-                        if (i.getAttribute("type").equals("answer"))
+                        if (element.getAttribute("type").equals("answer"))
                         {
-                            addLine(i.getAttribute("data"), 3);
+                            addLine(element.getAttribute("data"), 3);
                         }
                     }
                 } else
@@ -519,30 +517,30 @@ public class BlanksScreen implements Screen
                     // During play questionIndex is a position 0 to 9 in questions. Matching is a
                     // string compare, so "num" must be written as a plain decimal such as "7", not
                     // "07".
-                    if (i.getAttribute("num").equals("" + questions.get(questionIndex)))
+                    if (element.getAttribute("num").equals("" + questions.get(questionIndex)))
                     {
-                        if (i.getAttribute("type").equals("task"))
+                        if (element.getAttribute("type").equals("task"))
                         {
-                            addLine(i.getAttribute("data"), 0);
+                            addLine(element.getAttribute("data"), 0);
                         }
-                        if (i.getAttribute("type").equals("code"))
+                        if (element.getAttribute("type").equals("code"))
                         {
-                            addLine(i.getAttribute("data"), 1);
+                            addLine(element.getAttribute("data"), 1);
                         }
-                        if (i.getAttribute("type").equals("output"))
+                        if (element.getAttribute("type").equals("output"))
                         {
-                            addLine(i.getAttribute("data"), 2);
+                            addLine(element.getAttribute("data"), 2);
                         }
                         // Answers are not shown during play. Both "answer" and "answer2" entries
                         // become accepted answers, and "answer" lines are displayed only in
                         // review.
-                        if (i.getAttribute("type").equals("answer"))
+                        if (element.getAttribute("type").equals("answer"))
                         {
-                            acceptedAnswers.add(i.getAttribute("data"));
+                            acceptedAnswers.add(element.getAttribute("data"));
                         }
-                        if (i.getAttribute("type").equals("answer2"))
+                        if (element.getAttribute("type").equals("answer2"))
                         {
-                            acceptedAnswers.add(i.getAttribute("data"));
+                            acceptedAnswers.add(element.getAttribute("data"));
                         }
                     }
                 }
@@ -554,20 +552,20 @@ public class BlanksScreen implements Screen
         int i = 0;
         while (i < 10)
         {
-            TextButton b = new TextButton("", skin, "default");
+            TextButton progressBar = new TextButton("", skin, "default");
 
             if (reviewing)
             {
-                b.setColor(Color.MAGENTA);
+                progressBar.setColor(Color.MAGENTA);
             }
             // Every marker up to and including the current position is highlighted. In review all
             // ten are highlighted.
             if (questionIndex >= i)
             {
-                b.setColor(Color.MAGENTA);
+                progressBar.setColor(Color.MAGENTA);
             }
 
-            progressTable.add(b).expandX().minWidth(viewport.getScreenWidth() * 0.05f).maxWidth(viewport.getScreenWidth() * 0.05f).minHeight(viewport.getScreenHeight() * 0.01f).maxHeight(viewport.getScreenHeight() * 0.01f);
+            progressTable.add(progressBar).expandX().minWidth(viewport.getScreenWidth() * 0.05f).maxWidth(viewport.getScreenWidth() * 0.05f).minHeight(viewport.getScreenHeight() * 0.01f).maxHeight(viewport.getScreenHeight() * 0.01f);
             i++;
         }
 
@@ -614,41 +612,41 @@ public class BlanksScreen implements Screen
 
     private void addLine(String content, int type)
     {
-        Label codeLabelAdd = new Label(content, new Label.LabelStyle(skin.getFont("codeFont"), Color.valueOf("E5E5E5")));
-        codeLabelAdd.setWrap(true);
+        Label lineLabel = new Label(content, new Label.LabelStyle(skin.getFont("codeFont"), Color.valueOf("E5E5E5")));
+        lineLabel.setWrap(true);
         // The near-instant fade-out paired with the fade-in at the end makes each line appear
         // gradually.
-        codeLabelAdd.addAction(Actions.fadeOut(0.005f));
+        lineLabel.addAction(Actions.fadeOut(0.005f));
 
         if (type == 0)
         {
-            Label codeLabelAddPrompt = new Label("   ", new Label.LabelStyle(skin.getFont("codeFont"), Color.LIGHT_GRAY));
-            codeLabelAddPrompt.setAlignment(Align.right);
-            codeLabelAddPrompt.addAction(Actions.fadeOut(0.005f));
-            codeLabelAddPrompt.addAction(Actions.fadeIn(0.25f));
+            Label promptLabel = new Label("   ", new Label.LabelStyle(skin.getFont("codeFont"), Color.LIGHT_GRAY));
+            promptLabel.setAlignment(Align.right);
+            promptLabel.addAction(Actions.fadeOut(0.005f));
+            promptLabel.addAction(Actions.fadeIn(0.25f));
 
             taskTable.row();
-            taskTable.add(codeLabelAddPrompt).minWidth(viewport.getScreenWidth() * 0.02f).maxWidth(viewport.getScreenWidth() * 0.06f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.015f);
-            codeLabelAdd.setColor(Color.MAGENTA);
-            taskTable.add(codeLabelAdd).align(Align.left).minWidth(viewport.getScreenWidth() * 0.88f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
+            taskTable.add(promptLabel).minWidth(viewport.getScreenWidth() * 0.02f).maxWidth(viewport.getScreenWidth() * 0.06f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.015f);
+            lineLabel.setColor(Color.MAGENTA);
+            taskTable.add(lineLabel).align(Align.left).minWidth(viewport.getScreenWidth() * 0.88f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
         } else if (type == 1)
         {
             // Line numbers start at 0 for every question, because loadQuestion resets codeLine.
-            Label codeLabelAddPrompt = new Label(" " + codeLine + " ", new Label.LabelStyle(skin.getFont("codeFont"), Color.GRAY));
+            Label promptLabel = new Label(" " + codeLine + " ", new Label.LabelStyle(skin.getFont("codeFont"), Color.GRAY));
 
-            codeLabelAddPrompt.setAlignment(Align.right);
-            codeLabelAddPrompt.addAction(Actions.fadeOut(0.005f));
+            promptLabel.setAlignment(Align.right);
+            promptLabel.addAction(Actions.fadeOut(0.005f));
 
             taskTable.row();
-            taskTable.add(codeLabelAddPrompt).minWidth(viewport.getScreenWidth() * 0.02f).maxWidth(viewport.getScreenWidth() * 0.06f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.015f);
+            taskTable.add(promptLabel).minWidth(viewport.getScreenWidth() * 0.02f).maxWidth(viewport.getScreenWidth() * 0.06f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.015f);
             // Code lines are replaced by a highlighted label. The plain label created above is
             // dropped for this type.
             codeParser = new PythonHighlighter(content);
             String fullCode = codeParser.getHighlighted();
-            codeLabelAdd = new Label(fullCode, new Label.LabelStyle(skin.getFont("codeFont"), Color.valueOf("E5E5E5")));
+            lineLabel = new Label(fullCode, new Label.LabelStyle(skin.getFont("codeFont"), Color.valueOf("E5E5E5")));
 
-            taskTable.add(codeLabelAdd).align(Align.left).minWidth(viewport.getScreenWidth() * 0.88f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
-            codeLabelAddPrompt.addAction(Actions.fadeIn(0.25f));
+            taskTable.add(lineLabel).align(Align.left).minWidth(viewport.getScreenWidth() * 0.88f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
+            promptLabel.addAction(Actions.fadeIn(0.25f));
             codeLine += 1;
         } else if (type == 2)
         {
@@ -656,32 +654,32 @@ public class BlanksScreen implements Screen
             // a blank row.
             if (!content.equals(""))
             {
-                Label codeLabelAddPrompt = new Label(">> ", new Label.LabelStyle(skin.getFont("codeFont"), Color.LIGHT_GRAY));
-                codeLabelAddPrompt.setAlignment(Align.right);
-                codeLabelAddPrompt.addAction(Actions.fadeOut(0.005f));
-                codeLabelAddPrompt.addAction(Actions.fadeIn(0.25f));
+                Label promptLabel = new Label(">> ", new Label.LabelStyle(skin.getFont("codeFont"), Color.LIGHT_GRAY));
+                promptLabel.setAlignment(Align.right);
+                promptLabel.addAction(Actions.fadeOut(0.005f));
+                promptLabel.addAction(Actions.fadeIn(0.25f));
 
                 taskTable.row();
-                taskTable.add(codeLabelAddPrompt).minWidth(viewport.getScreenWidth() * 0.02f).maxWidth(viewport.getScreenWidth() * 0.06f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.015f);
-                taskTable.add(codeLabelAdd).align(Align.left).fillX().minWidth(viewport.getScreenWidth() * 0.88f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
+                taskTable.add(promptLabel).minWidth(viewport.getScreenWidth() * 0.02f).maxWidth(viewport.getScreenWidth() * 0.06f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.015f);
+                taskTable.add(lineLabel).align(Align.left).fillX().minWidth(viewport.getScreenWidth() * 0.88f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
             } else
             {
                 taskTable.row();
-                taskTable.add(codeLabelAdd).align(Align.left).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
+                taskTable.add(lineLabel).align(Align.left).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
             }
-            codeLabelAdd.setColor(Color.LIGHT_GRAY);
+            lineLabel.setColor(Color.LIGHT_GRAY);
         } else if (type == 3)
         {
             // Answer lines go to the answer area, not the task area. Only review mode adds them.
-            codeLabelAdd.setWrap(true);
-            codeLabelAdd.setColor(Color.YELLOW);
+            lineLabel.setWrap(true);
+            lineLabel.setColor(Color.YELLOW);
             answerTable.row();
 
-            answerTable.add(codeLabelAdd).expandX().align(Align.left).padLeft(viewport.getScreenWidth() * 0.03f).padTop(viewport.getScreenHeight() * 0.03f).padBottom(viewport.getScreenHeight() * 0.03f).minWidth(viewport.getScreenWidth() * 0.9f).maxWidth(viewport.getScreenWidth() * 0.9f);
+            answerTable.add(lineLabel).expandX().align(Align.left).padLeft(viewport.getScreenWidth() * 0.03f).padTop(viewport.getScreenHeight() * 0.03f).padBottom(viewport.getScreenHeight() * 0.03f).minWidth(viewport.getScreenWidth() * 0.9f).maxWidth(viewport.getScreenWidth() * 0.9f);
         }
 
         // This fades in whichever label was finally added for the line type.
-        codeLabelAdd.addAction(Actions.fadeIn(0.25f));
+        lineLabel.addAction(Actions.fadeIn(0.25f));
     }
 
     private void showMenuPrompt()
@@ -832,7 +830,7 @@ public class BlanksScreen implements Screen
         Label titleLabel = new Label("Activity Complete!", new Label.LabelStyle(skin.getFont("defaultFont"), Color.MAGENTA));
         // This label is built before the penalty is added, so it shows the raw time, while
         // totalLabel below shows the time with the penalty.
-        Label codeLabelAdd = new Label("Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedMillis), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        Label achievedLabel = new Label("Time: " + String.format(Locale.US, "%02d:%02d:%02d", minutes, seconds, elapsedMillis), new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         Label penaltyLabel = new Label("+ " + penaltySeconds + " seconds penalty", new Label.LabelStyle(skin.getFont("defaultFont"), Color.FIREBRICK));
 
         // The penalty is added one second at a time so the seconds carry into minutes. For
@@ -864,7 +862,7 @@ public class BlanksScreen implements Screen
         mistakesButton.setColor(Color.GRAY);
 
         titleLabel.setAlignment(Align.center);
-        codeLabelAdd.setAlignment(Align.center);
+        achievedLabel.setAlignment(Align.center);
         penaltyLabel.setAlignment(Align.center);
         totalLabel.setAlignment(Align.center);
         scoreLabel.setAlignment(Align.center);
@@ -898,7 +896,7 @@ public class BlanksScreen implements Screen
         contentTable.row();
         contentTable.add(scoreLabel).expandX().minWidth(viewport.getScreenWidth() * 0.5f).padTop(viewport.getScreenHeight() * 0.02f);
         contentTable.row();
-        contentTable.add(codeLabelAdd).expandX().minWidth(viewport.getScreenWidth() * 0.5f).padTop(viewport.getScreenHeight() * 0.05f);
+        contentTable.add(achievedLabel).expandX().minWidth(viewport.getScreenWidth() * 0.5f).padTop(viewport.getScreenHeight() * 0.05f);
         contentTable.row();
         contentTable.add(penaltyLabel).expandX().minWidth(viewport.getScreenWidth() * 0.5f);
         contentTable.row();
@@ -930,8 +928,8 @@ public class BlanksScreen implements Screen
 
         if (!game.menuScreen.isReviewPassed())
         {
-            TextButton pButton = new TextButton("Remove Ads", skin, "long");
-            pButton.addListener(new ClickListener()
+            TextButton removeAdsButton = new TextButton("Remove Ads", skin, "long");
+            removeAdsButton.addListener(new ClickListener()
             {
                 @Override
                 public void clicked(InputEvent event, float x, float y)
@@ -940,7 +938,7 @@ public class BlanksScreen implements Screen
                 }
             });
 
-            contentTable.add(pButton).padTop(viewport.getScreenHeight() * 0.1f).minHeight(viewport.getScreenHeight() * 0.08f);
+            contentTable.add(removeAdsButton).padTop(viewport.getScreenHeight() * 0.1f).minHeight(viewport.getScreenHeight() * 0.08f);
             contentTable.row();
         }
 

@@ -676,16 +676,16 @@ public class GoodCodeBadCodeScreen implements Screen {
         dialog.setSize(viewport.getScreenWidth() * 0.8f, viewport.getScreenHeight() * 0.6f);
         dialog.setPosition(viewport.getScreenWidth() / 2f - dialog.getWidth() / 2f, viewport.getScreenHeight() / 2f - dialog.getHeight() / 2f);
 
-        TextButton play = new TextButton("B", skin, "icon");
-        play.addListener(new ClickListener(){
+        TextButton bButton = new TextButton("B", skin, "icon");
+        bButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 game.showLessonList = true;
                 game.setScreen(game.selectionScreen);
             }
         });
 
-        TextButton viewer = new TextButton("V", skin, "icon");
-        viewer.addListener(new ClickListener(){
+        TextButton vButton = new TextButton("V", skin, "icon");
+        vButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 game.showLessonList = false;
                 game.setScreen(game.selectionScreen);
@@ -707,18 +707,18 @@ public class GoodCodeBadCodeScreen implements Screen {
             }
         });
 
-        TextButton pause = new TextButton("p", skin, "icon");
-        pause.addListener(new ClickListener(){
+        TextButton pButton = new TextButton("p", skin, "icon");
+        pButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                     // Leaves mid-run; hide() then discards the run's progress.
                     game.setScreen(game.menuScreen);
             }
         });
 
-        topBar.add(play).expandX().expandX().minWidth(viewport.getScreenWidth() * 0.2f).minHeight(viewport.getScreenHeight() * 0.05f);
-        topBar.add(viewer).expandX().expandX().minWidth(viewport.getScreenWidth() * 0.2f).minHeight(viewport.getScreenHeight() * 0.05f);
+        topBar.add(bButton).expandX().expandX().minWidth(viewport.getScreenWidth() * 0.2f).minHeight(viewport.getScreenHeight() * 0.05f);
+        topBar.add(vButton).expandX().expandX().minWidth(viewport.getScreenWidth() * 0.2f).minHeight(viewport.getScreenHeight() * 0.05f);
         topBar.add(menu).expandX().expandX().minWidth(viewport.getScreenWidth() * 0.2f).minHeight(viewport.getScreenHeight() * 0.05f);
-        topBar.add(pause).expandX().expandX().minWidth(viewport.getScreenWidth() * 0.2f).minHeight(viewport.getScreenHeight() * 0.05f);
+        topBar.add(pButton).expandX().expandX().minWidth(viewport.getScreenWidth() * 0.2f).minHeight(viewport.getScreenHeight() * 0.05f);
         stage.addActor(topBar);
 
         progressTable = new Table();

@@ -751,16 +751,16 @@ public class QuizScreen implements Screen{
         topBar.setHeight(viewport.getScreenHeight()*0.06f);
         topBar.setBackground(skin.getDrawable("buttonBg"));
 
-        TextButton btnBeginner = new TextButton("B", skin, "icon");
-        btnBeginner.addListener(new ClickListener() {
+        TextButton btnB = new TextButton("B", skin, "icon");
+        btnB.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                     game.showLessonList = true;
                     game.setScreen(game.selectionScreen);
             }});
 
-        TextButton btnVeteran = new TextButton("V", skin, "icon");
-        btnVeteran.addListener(new ClickListener() {
+        TextButton btnV = new TextButton("V", skin, "icon");
+        btnV.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.showLessonList = false;
@@ -787,17 +787,17 @@ public class QuizScreen implements Screen{
                 }
             }});
 
-        TextButton btnPlay = new TextButton("p", skin, "icon");
-        btnPlay.addListener(new ClickListener() {
+        TextButton btnP = new TextButton("p", skin, "icon");
+        btnP.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.setScreen(game.menuScreen);
             }});
 
-        topBar.add(btnBeginner).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
-        topBar.add(btnVeteran).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
+        topBar.add(btnB).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
+        topBar.add(btnV).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
         topBar.add(btnHelp).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
-        topBar.add(btnPlay).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
+        topBar.add(btnP).expandX().minWidth(viewport.getScreenWidth()*0.2f).minHeight(viewport.getScreenHeight()*0.05f);
 
         stage.addActor(topBar);
 
