@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -96,7 +97,7 @@ public class LessonMapScreen implements Screen {
     private void addLessonCell(final int lIndex, int reviewX, final boolean isBoss) {
         Image lessonIcon = null;
         Table contents = new Table();
-        final com.badlogic.gdx.scenes.scene2d.ui.Label chapterName = new Label("REVIEW", new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        final Label chapterName = new Label("REVIEW", new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         chapterName.setWrap(true);
         chapterName.setAlignment(Align.center);
         boolean isUnlocked = false;
@@ -325,7 +326,7 @@ public class LessonMapScreen implements Screen {
 
         lessonTable.setColor(1, 1, 1, .2f);
 
-        com.badlogic.gdx.scenes.scene2d.ui.Label infoLabel = new Label("New lessons unlock after reviews are passed.", new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
+        Label infoLabel = new Label("New lessons unlock after reviews are passed.", new Label.LabelStyle(skin.getFont("defaultFont"), Color.WHITE));
         if (isNew) {
             infoLabel.setText("Complete a lesson to unlock activities.");
         }
@@ -333,7 +334,7 @@ public class LessonMapScreen implements Screen {
         infoLabel.setAlignment(Align.center);
         infoWindow.add(infoLabel).expandX().minWidth(viewport.getScreenWidth() * .74f).padTop(viewport.getScreenHeight() * .02f);
         infoWindow.row();
-        com.badlogic.gdx.scenes.scene2d.ui.Button returnButton = new TextButton("Back", skin, "long");
+        Button returnButton = new TextButton("Back", skin, "long");
         infoWindow.add(returnButton).minWidth(viewport.getScreenWidth() * .33f).minHeight(viewport.getScreenHeight() * .1f).padTop(viewport.getScreenHeight() * .08f);
         returnButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -343,7 +344,7 @@ public class LessonMapScreen implements Screen {
             }
         });
         infoWindow.row();
-        com.badlogic.gdx.scenes.scene2d.ui.Button privacyLabel = new TextButton("Privacy Policy", skin, "long");
+        Button privacyLabel = new TextButton("Privacy Policy", skin, "long");
         infoWindow.add(privacyLabel).minWidth(viewport.getScreenWidth() * .6f).minHeight(viewport.getScreenHeight() * .06f).padTop(viewport.getScreenHeight() * .08f);
         privacyLabel.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -351,7 +352,7 @@ public class LessonMapScreen implements Screen {
             }
         });
         infoWindow.row();
-        com.badlogic.gdx.scenes.scene2d.ui.Button adButton = new TextButton("Remove Ads", skin, "long");
+        Button adButton = new TextButton("Remove Ads", skin, "long");
         infoWindow.add(adButton).minWidth(viewport.getScreenWidth() * .6f).minHeight(viewport.getScreenHeight() * .06f).padTop(viewport.getScreenHeight() * .04f);
         adButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -360,7 +361,7 @@ public class LessonMapScreen implements Screen {
         });
         infoWindow.row();
 
-        com.badlogic.gdx.scenes.scene2d.ui.Button restoreNoAds = new TextButton("Restore Purchases", skin, "long");
+        Button restoreNoAds = new TextButton("Restore Purchases", skin, "long");
         infoWindow.add(restoreNoAds).minWidth(viewport.getScreenWidth() * .6f).minHeight(viewport.getScreenHeight() * .06f).padTop(viewport.getScreenHeight() * .04f);
         restoreNoAds.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -380,7 +381,7 @@ public class LessonMapScreen implements Screen {
             }
         });
         infoWindow.row();
-        com.badlogic.gdx.scenes.scene2d.ui.Label madeLabel = new Label("More from Sample Apps", new Label.LabelStyle(skin.getFont("defaultFont"), Color.MAGENTA));
+        Label madeLabel = new Label("More from Sample Apps", new Label.LabelStyle(skin.getFont("defaultFont"), Color.MAGENTA));
         madeLabel.setWrap(true);
         madeLabel.setAlignment(Align.center);
         infoWindow.add(madeLabel).expandX().minWidth(viewport.getScreenWidth() * .74f).padTop(viewport.getScreenHeight() * .01f);
@@ -598,7 +599,7 @@ public class LessonMapScreen implements Screen {
         infoWindow = new Window("", skin);
         infoWindow.setSize(viewport.getScreenWidth() * .8f, viewport.getScreenHeight() * .8f);
         infoWindow.setPosition((viewport.getScreenWidth() / 2f) - (infoWindow.getWidth() / 2f), (viewport.getScreenHeight() / 2f) - (infoWindow.getHeight() / 2f));
-        com.badlogic.gdx.scenes.scene2d.ui.Button selectButton = new TextButton("B", skin, "icon");
+        Button selectButton = new TextButton("B", skin, "icon");
         selectButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 game.showLessonList = true;
@@ -606,7 +607,7 @@ public class LessonMapScreen implements Screen {
             }
         });
 
-        com.badlogic.gdx.scenes.scene2d.ui.Button viewButton = new TextButton("V", skin, "icon");
+        Button viewButton = new TextButton("V", skin, "icon");
         viewButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 // Once more than one level is unlocked, this opens the selection screen in view
@@ -628,7 +629,7 @@ public class LessonMapScreen implements Screen {
                 }
             }
         });
-        com.badlogic.gdx.scenes.scene2d.ui.Button menuButton = new TextButton("=", skin, "icon");
+        Button menuButton = new TextButton("=", skin, "icon");
         menuButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 infoShowing = !infoShowing;
@@ -643,7 +644,7 @@ public class LessonMapScreen implements Screen {
 
             }
         });
-        com.badlogic.gdx.scenes.scene2d.ui.Button pButton = new TextButton("p", skin, "icon");
+        Button pButton = new TextButton("p", skin, "icon");
         pButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
 
