@@ -134,10 +134,10 @@ public class PythonHighlighter {
     }
 
     // Begin highlighting Constructor
-    public PythonHighlighter(String Source) {
+    public PythonHighlighter(String line) {
         // A null line throws NullPointerException at the first contains call. All work runs here,
         // so the result is ready once the constructor returns.
-        source = Source;
+        source = line;
         lastResult = "";
         text = source;
         highlight();

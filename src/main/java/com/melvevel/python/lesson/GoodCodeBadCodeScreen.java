@@ -80,16 +80,16 @@ public class GoodCodeBadCodeScreen implements Screen {
     }
 
     /**
-     * index picks the row kind: 1 is a numbered, highlighted code line; 2 is program output; 3 is
+     * type picks the row kind: 1 is a numbered, highlighted code line; 2 is program output; 3 is
      * the yellow correction note; anything else is a green extra line.
      */
-    private void addTextRow(String message, int index){
+    private void addTextRow(String message, int type){
 
-        Label text = new Label(message, new Label.LabelStyle(skin.getFont("codeFont"),
+        Label lineLabel = new Label(message, new Label.LabelStyle(skin.getFont("codeFont"),
                 Color.valueOf("E5E5E5")));
 
-        text.setWrap(true);
-        if (index == 1) {
+        lineLabel.setWrap(true);
+        if (type == 1) {
 
             // lineCount is reset to 0 in loadQuestion, so the first code line of a question is
             // numbered 0.
@@ -104,32 +104,32 @@ public class GoodCodeBadCodeScreen implements Screen {
             message = formatter.getHighlighted();
             // Code rows replace the plain label built above with one holding the highlighter's
             // output.
-            text = new Label(message, new Label.LabelStyle(skin.getFont("codeFont"), Color.valueOf("E5E5E5")));
+            lineLabel = new Label(message, new Label.LabelStyle(skin.getFont("codeFont"), Color.valueOf("E5E5E5")));
 
-            codeTable.add(text).align(Align.left).minWidth(viewport.getScreenWidth() * 0.88f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
+            codeTable.add(lineLabel).align(Align.left).minWidth(viewport.getScreenWidth() * 0.88f).padTop(viewport.getScreenHeight() * 0.02f).padLeft(viewport.getScreenWidth() * 0.02f);
             number.addAction(Actions.fadeIn(0.25f));
 
             lineCount++;
-        } else if (index == 2) {
-            text.setWrap(false);
-            text.setText(" >> " + message);
-            text.setColor(Color.LIGHT_GRAY);
+        } else if (type == 2) {
+            lineLabel.setWrap(false);
+            lineLabel.setText(" >> " + message);
+            lineLabel.setColor(Color.LIGHT_GRAY);
             outputTable.row();
-            outputTable.add(text).expandX().align(Align.left).padLeft(viewport.getScreenWidth() * 0.02f).padTop(viewport.getScreenHeight() * 0.02f);
-        } else if (index == 3) {
-            text.setWrap(true);
-            text.setColor(Color.YELLOW);
+            outputTable.add(lineLabel).expandX().align(Align.left).padLeft(viewport.getScreenWidth() * 0.02f).padTop(viewport.getScreenHeight() * 0.02f);
+        } else if (type == 3) {
+            lineLabel.setWrap(true);
+            lineLabel.setColor(Color.YELLOW);
             outputTable.row();
-            outputTable.add(text).expandX().align(Align.left).padLeft(viewport.getScreenWidth() * 0.03f).padTop(viewport.getScreenHeight() * 0.03f).padBottom(viewport.getScreenHeight() * 0.03f).minWidth(viewport.getScreenWidth() * 0.9f);
+            outputTable.add(lineLabel).expandX().align(Align.left).padLeft(viewport.getScreenWidth() * 0.03f).padTop(viewport.getScreenHeight() * 0.03f).padBottom(viewport.getScreenHeight() * 0.03f).minWidth(viewport.getScreenWidth() * 0.9f);
         } else {
-            text.setWrap(false);
-            text.setText(" >> " + message + " ");
-            text.setColor(Color.FOREST);
+            lineLabel.setWrap(false);
+            lineLabel.setText(" >> " + message + " ");
+            lineLabel.setColor(Color.FOREST);
             outputTable.row();
-            outputTable.add(text).expandX().align(Align.left).padLeft(viewport.getScreenWidth() * 0.02f).minWidth(viewport.getScreenWidth() * 0.9f).padBottom(viewport.getScreenHeight() * 0.02f);
+            outputTable.add(lineLabel).expandX().align(Align.left).padLeft(viewport.getScreenWidth() * 0.02f).minWidth(viewport.getScreenWidth() * 0.9f).padBottom(viewport.getScreenHeight() * 0.02f);
         }
-        text.addAction(Actions.fadeOut(0.005f));
-        text.addAction(Actions.fadeIn(0.25f));
+        lineLabel.addAction(Actions.fadeOut(0.005f));
+        lineLabel.addAction(Actions.fadeIn(0.25f));
     }
 
     private void showMainMenuDialog() {
