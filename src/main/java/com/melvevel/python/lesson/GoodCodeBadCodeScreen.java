@@ -173,7 +173,8 @@ public class GoodCodeBadCodeScreen implements Screen {
      */
     private void updateTimer() {
         if (System.currentTimeMillis() - lastTickMillis > 1000) {
-            // Keeps asking the platform to load an ad on each tick until isAdReady returns true once.
+            // Keeps asking the platform to load an ad on each tick until isAdReady returns true
+            // once.
             if (!adReady) {
                 adReady = game.platform.isAdReady();
             }
@@ -445,7 +446,8 @@ public class GoodCodeBadCodeScreen implements Screen {
         repeat.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y){
                 // Unlike the "B" top-bar button, which sets showLessonList to true, Try Again sets
-                // it to false before going to the selection screen, which then shows the activities.
+                // it to false before going to the selection screen, which then shows the
+                // activities.
                 game.showLessonList = false;
                 game.setScreen(game.selectionScreen);
             }
